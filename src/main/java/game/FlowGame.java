@@ -1,0 +1,656 @@
+package game;
+
+import app.ads.overlay.AppHost;
+import app.ads.overlay.LicenseCommerce;
+import app.ads.overlay.StoreItem;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Tile-based puzzle with connecting pipes.
+ */
+public final class FlowGame extends board.FlowBoard {
+
+    private int selected;
+    private int boardSize;
+    private int boardTop;
+    private int totalPipes;
+    private int connectedPipes;
+    int dragSource;
+    private int lastDragTarget;
+    /**
+     * Scratch list of cell indices along a chain, with -1 marking unused slots.
+     */
+    private int[] pathIndices;
+    private int levelNumber;
+    private boolean levelSolved;
+    private Image starImage;
+    private boolean completed;
+    private boolean finished;
+    private static boolean flipToggle = true;
+
+
+    private String levelKey;
+    private String solvedKey;
+    private String pipeKey;
+    Image[] tileImages;
+    private byte trialCount;
+
+    public FlowGame() {
+        this.selected = -1;
+        this.boardSize = AppHost.screenWidth;
+        // The board is a square, and the information text is drawn starting at its height.
+        this.boardTop = this.boardSize;
+        this.dragSource = -1;
+        this.lastDragTarget = -1;
+        this.levelSolved = false;
+        this.completed = false;
+        this.finished = false;
+        this.levelKey = "level";
+        this.solvedKey = "solved";
+        this.pipeKey = "pipe";
+        this.tileImages = new Image[9];
+        this.trialCount = 1;
+    }
+
+    @Override
+    public final board.FlowCell createCell() {
+        return new FlowTile(this);
+    }
+
+    public final void loadLevel() {
+        this.completed = false;
+        AppHost.showScreen("$menu");
+
+        AppHost.navigate(AppHost.getViewId("view.main"));
+
+        /* Calculate game area size based on screen orientation */
+        this.boardSize = (AppHost.screenWidth < AppHost.screenHeight)
+                ? AppHost.screenWidth
+                : AppHost.screenHeight;
+        this.boardTop = this.boardSize;
+
+        // Layout adjustments for specific screen widths
+        if (AppHost.screenWidth == 176) {
+            this.boardSize = 144;
+            this.boardTop = this.boardSize;
+            boardWidth = this.boardSize;
+            boardHeight = this.boardTop;
+            margin = 16;
+        } else if (AppHost.screenWidth == 128) {
+            this.boardSize = 112;
+            this.boardTop = this.boardSize;
+            boardWidth = this.boardSize;
+            boardHeight = this.boardTop;
+            margin = 8;
+        } else if (AppHost.screenWidth == 320) {
+            this.boardSize = 200;
+            this.boardTop = this.boardSize;
+            boardWidth = this.boardSize;
+            boardHeight = this.boardTop;
+            margin = 0;
+        }
+
+        setMode(0);
+        buildCells();
+
+        setLocked(false);
+        setHidden(false);
+
+        // Handle navigation to next level
+        if (AppHost.getValue("game.cmd.next", "").length() > 0) {
+            AppHost.setValue("game.cmd.next", "");
+
+            int nextLevel = AppHost.getInt("game.level", 1);
+            ++nextLevel;
+
+            if (nextLevel > 30) {
+                nextLevel = 1;
+                int nextGroup = AppHost.getInt("game.group", 1);
+                nextGroup++;
+                if (nextGroup > 4) {
+                    this.finished = true;
+                    return;
+                }
+                AppHost.setValue("game.group", new StringBuffer().append("").append(nextGroup).toString());
+            }
+
+            AppHost.setValue("game.level", new StringBuffer().append("").append(nextLevel).toString());
+        }
+
+        // Handle navigation to previous level
+        String prevCmd = AppHost.getValue("game.cmd.prev", "");
+        if (prevCmd.length() > 0) {
+            AppHost.setValue("game.cmd.prev", "");
+            int prevLevel = AppHost.getInt("game.level", 1);
+            prevLevel--;
+            if (prevLevel <= 0) {
+                prevLevel = 30;
+                int prevGroup = AppHost.getInt("game.group", 1);
+                prevGroup--;
+                if (prevGroup <= 0) {
+                    this.finished = true;
+                    return;
+                }
+                AppHost.setValue("game.group", new StringBuffer().append("").append(prevGroup).toString());
+            }
+            AppHost.setValue("game.level", new StringBuffer().append("").append(prevLevel).toString());
+        }
+
+        // Load UI strings
+        this.levelKey = AppHost.getValue("str.level", this.levelKey);
+        this.pipeKey = AppHost.getValue("str.pipe", this.pipeKey);
+        this.solvedKey = AppHost.getValue("str.completed", this.solvedKey);
+
+        // Load level file
+        String pack = AppHost.getValue("game.pack", "start");
+        AppHost.loadLevelFile(
+                new StringBuffer()
+                        .append(pack)
+                        .append("/").append(AppHost.getInt("game.group", 1))
+                        .append("_").append(AppHost.getInt("game.level", 1))
+                        .append(".txt")
+                        .toString()
+        );
+
+        // Calculate grid dimensions based on record property
+        int gridSize = AppHost.getInt("flow.size", 8);
+        // Integer division leaves the remainder unused. For example, 240 / 8 gives 30-pixel cells.
+        // A flow.size of 0 would divide by zero.
+        int cellSize = this.boardSize / gridSize;
+        setupBoard(gridSize, gridSize, cellSize);
+
+        // Reallocated per level because the grid size can change. It must hold at least cellCount
+        // entries, since clearPath and the path loops cover that many.
+        this.pathIndices = new int[gridSize * gridSize];
+
+        // Check if level was already solved
+        this.levelNumber = AppHost.getInt("game.level", 1);
+        String packName = AppHost.getValue("game.pack", "start");
+        int groupNumber = AppHost.getInt("game.group", 1);
+        int currentLevel = AppHost.getInt("game.level", 1);
+        // Solved flags are stored as one byte per level under the key "pack_group", at index level
+        // - 1.
+        byte[] solvedData = AppHost.readBytes(new StringBuffer()
+                .append(packName)
+                .append("_")
+                .append(groupNumber)
+                .toString());
+        boolean solved = false;
+        if (solvedData != null) {
+            int slot = currentLevel - 1;
+            int flag = solvedData[slot];
+            solved = false;
+            if (flag != 0) {
+                solved = true;
+            }
+        }
+        this.levelSolved = solved;
+
+        // Rows are loaded after setupBoard because they mark cells it creates.
+        this.loadRows();
+
+        // Load images
+        this.starImage = AppHost.loadImage("/star.png");
+        for (int i = 0; i < this.tileImages.length; i++) {
+            String imgName = new StringBuffer().append(i + 1).append(".png").toString();
+            // Grids of 7 or more use the "s" image set, for example "/s3.png" instead of "/3.png".
+            // Image i is drawn for colour id i + 1.
+            if (gridSize >= 7) {
+                imgName = new StringBuffer().append("s").append(imgName).toString();
+            }
+            this.tileImages[i] = AppHost.loadImage(new StringBuffer().append("/").append(imgName).toString());
+        }
+
+        // Owning the full-game item sets the count to 0. Otherwise the stored byte is used,
+        // defaulting to 1, and each solved level adds one, so from 6 on every load opens the
+        // purchase view.
+        LicenseCommerce commerce = AppHost.getLicense();
+        StoreItem fullGameItem = commerce.findItemByName("fs.fullgame");
+        // Check trial period status
+        byte trialValue;
+        if (fullGameItem != null && fullGameItem.getCount() > 0) {
+            // Full game purchased
+            trialValue = 0;
+        } else {
+            // Check trial count
+            trialValue = 1; // Default value
+            byte[] trialData = AppHost.readBytes("trial_count");
+            if (trialData != null) {
+                trialValue = trialData[0];
+            }
+        }
+        this.trialCount = trialValue;
+
+        if (this.trialCount != 0 && this.trialCount >= 6) {
+            AppHost.openView(AppHost.getViewId("view.lc.iap"), false);
+        }
+    }
+
+    /**
+     * Initialize cells with pipe endpoints from level data.
+     */
+    private void loadRows() {
+        int numPipes = 0;
+        for (int row = 0; row < rowCount; row++) {
+
+            // Read row data
+            String rowData = AppHost.readProperty(new StringBuffer().append("row.").append(row + 1).toString());
+
+            // Parse row data
+            int[] numbers = new int[colCount];
+            if (rowData != null) {
+                String[] parts = AppHost.split(rowData, ',');
+                for (int col = 0; col < parts.length && col < numbers.length; col++) {
+                    try {
+                        numbers[col] = Integer.parseInt(parts[col]);
+                    } catch (Exception e) {
+                        numbers[col] = 0;
+                    }
+                }
+            }
+
+            // Mark source pipes
+            for (int col = 0; col < colCount; col++) {
+                // row.1 is the bottom grid row, so row r of the data fills grid row rowCount - 1 -
+                // r. A missing row leaves all zeros, an unparsable entry counts as 0, and entries
+                // beyond colCount are ignored.
+                FlowTile tile = (FlowTile) cellAt(rowCount - 1 - row, col);
+                if (numbers[col] != 0) {
+                    tile.markSource(numbers[col]);
+                    numPipes++;
+                }
+            }
+        }
+
+        // Each pipe has two endpoints, so 10 marked sources give 5 pipes. With no sources
+        // totalPipes keeps its previous value.
+        if (numPipes > 0) {
+            totalPipes = numPipes / 2;
+        }
+    }
+
+    @Override
+    public final void tick() {
+        if (finished) {
+            return;
+        }
+    }
+
+    @Override
+    public final void paintBoard(Graphics g) {
+        // The whole screen is cleared even when finished, so nothing stale remains.
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, AppHost.screenWidth, AppHost.screenHeight);
+        if (finished) {
+            return;
+        }
+
+        super.paintBoard(g);
+
+        if (selected >= 0) {
+            g.setColor(255, 0, 0);
+            g.drawRect(cellX(this.getCell(selected).getIndex()) + 1, cellY(this.getCell(selected).getIndex()) + 1, cellWidth - 3, cellHeight - 3);
+        }
+
+        String objectCount = new StringBuffer().append("flow: ").append(connectedPipes).append("/").append(totalPipes).toString();
+        String nextObject = new StringBuffer().append(pipeKey).append(": ").append(computeProgress()).append("%").toString();
+        String completedInfo = new StringBuffer().append(levelKey).append(": ").append(levelNumber).toString();
+        // -1 is 0xFFFFFFFF, and its low 24 bits give white.
+        g.setColor(-1);
+
+            if (AppHost.screenHeight > AppHost.screenWidth) {
+                   if (this.levelSolved == true) {
+                       // Anchors: 17 is HCENTER|TOP, 20 is LEFT|TOP, 24 is RIGHT|TOP and 33 is
+                       // HCENTER|BOTTOM.
+                       g.drawImage(this.starImage, AppHost.screenWidth >> 1, this.boardTop, 17);
+                   }
+                   g.drawString(objectCount, 0, this.boardTop, 20);
+                   g.drawString(nextObject, AppHost.screenWidth, this.boardTop, 24);
+                   if (this.completed) {
+                       g.setColor(0, 255, 0);
+
+                       if (AppHost.isColor()) {
+                           g.drawString(new StringBuffer().append(this.levelKey).append(" ").append(this.levelNumber).append(" ").append(this.solvedKey).toString(), AppHost.screenWidth >> 1, AppHost.textY, 33);
+                       } else {
+                           g.setColor(128, 128, 128);
+                       }
+                   } else {
+                       g.drawString(completedInfo, AppHost.screenWidth >> 1, AppHost.textY, 33);
+                   }
+            } else {
+            // In landscape the text is centred in the strip right of the board. For example, width
+            // 320 and board 200 give 60, so x = 260.
+            int sideMargin = (AppHost.screenWidth - this.boardSize) / 2;
+
+                   if (this.levelSolved == true) {
+                       g.drawImage(this.starImage, AppHost.screenWidth - sideMargin, this.boardTop, 33);
+                   }
+                   g.drawString(objectCount, AppHost.screenWidth - sideMargin, 0, 17);
+                   g.drawString(nextObject, AppHost.screenWidth - sideMargin, 20, 17);
+        if (this.completed) {
+                       g.setColor(0, 255, 0);
+
+         if (AppHost.isColor()) {
+               g.drawString(new StringBuffer().append(this.levelKey).append(" ").append(this.levelNumber).append(" ").append(this.solvedKey).toString(), AppHost.screenWidth >> 1, AppHost.textY, 33);
+         } else {
+               g.setColor(128, 128, 128);
+         }
+    } else {
+               g.drawString(completedInfo, AppHost.screenWidth - sideMargin, this.boardTop, 33);
+                   }
+                    }
+    }
+
+    public final void handleDrag(board.FlowCell checkCell, boolean isOnCell) {
+
+        if (completed) return;
+        if (finished) return;
+        if (isBusy()) return;
+
+        // dragSource is the colour id being dragged, or -1 when no drag is active. lastDragTarget
+        // is the index of the previous cell under the pointer.
+        if (dragSource != -1 && isOnCell == true) {
+
+            FlowTile targetTile = (FlowTile) checkCell;
+            /* dragging over a tile of the dragged colour */
+            if (targetTile.getColorId() == dragSource) {
+                if (targetTile.pipeKind == FlowTile.TYPE_FIXED) {
+                    if (checkCell.getIndex() == lastDragTarget) {
+                        dragSource = targetTile.getColorId();
+                    } else if (lastDragTarget != -1) {
+                        /* reached a source tile */
+                        if (targetTile.toIndex != -1) {
+                            disconnectFrom(targetTile.getColorId());
+                            lastDragTarget = -1;
+                            dragSource = -1;
+                        } else {
+                            targetTile.connectTo(lastDragTarget);
+                            lastDragTarget = -1;
+                            dragSource = -1;
+                        }
+                    }
+                } else {
+                    showFlowFrom(targetTile.getIndex());
+                }
+            } else if (lastDragTarget != -1) {
+                // Fixed endpoints of other colours are never taken over. A tile where isFilled()
+                // holds is linked directly; any other tile is first cleared of its current colour.
+                if (targetTile.pipeKind != FlowTile.TYPE_FIXED) {
+                    if (targetTile.isFilled()) {
+                        targetTile.connectTo(lastDragTarget);
+                    } else {
+                        disconnectFrom(targetTile.getColorId());
+
+                        targetTile.connectTo(lastDragTarget);
+
+                    }
+                }
+
+            }
+            // Runs after every move over a cell, so the next connectTo links from the previous
+            // cell. Setting dragSource to -1 is what ends the drag.
+            lastDragTarget = checkCell.getIndex();
+        }
+    }
+
+    public final void handleRelease(board.FlowCell targetCell, boolean isOnCell) {
+
+        if (completed) return;
+        if (finished) return;
+        if (isBusy()) return;
+
+        // Only a cell that carries a colour starts a drag. An endpoint restarts its colour from
+        // scratch, and a path tile cuts off everything after it.
+        if (isOnCell == true && !targetCell.isFilled()) {
+            FlowTile targetTile = (FlowTile) targetCell;
+
+            if (targetTile.pipeKind == FlowTile.TYPE_FIXED) {
+                lastDragTarget = targetTile.getIndex();
+                dragSource = targetTile.getColorId();
+                disconnectFrom(targetTile.getColorId());
+            } else {
+                lastDragTarget = targetTile.getIndex();
+                dragSource = targetTile.getColorId();
+                showFlowFrom(targetTile.getIndex());
+            }
+        }
+    }
+
+    private void clearPath() {
+        for (int i = 0; i < this.cellCount(); ++i) {
+            this.pathIndices[i] = -1;
+        }
+    }
+
+    public final void onSelectionChanged(int position, int state) {
+        super.onSelectionChanged(position, state);
+        // In state 1 the chain starting at cell 0 is recorded, following toIndex links.
+        if (state == 1) {
+            FlowTile segmentTile = (FlowTile) this.getCell(0);
+            if (segmentTile != null) {
+                int pathIdx = 0;
+                while (true) {
+                    if (segmentTile.toIndex != -1) {
+                        this.pathIndices[pathIdx] = segmentTile.toIndex;
+                        segmentTile = (FlowTile) this.getCell(segmentTile.toIndex);
+                        ++pathIdx;
+                    } else {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private int computeProgress() {
+        int linkedCount = 0;
+        for (int i = 0; i < this.cellCount(); ++i) {
+            FlowTile pipePath = (FlowTile) this.getCell(i);
+            if (!pipePath.isFilled()) {
+                if (pipePath.toIndex != -1 || pipePath.fromIndex != -1) {
+                    ++linkedCount;
+                }
+            }
+        }
+
+        // Percentage of cells that carry a colour and have at least one link. For example, 48 of
+        // 64 cells gives 4800 / 64 = 75. Integer division rounds down, so 63 of 64 shows 98, and
+        // 100 means every cell is covered.
+        return (linkedCount * 100) / this.cellCount();
+    }
+
+    private void showFlowFrom(int index) {
+        FlowTile startTile = (FlowTile) this.getCell(index);
+        if (startTile != null) {
+            clearPath();
+            // The chain must be collected before unlinking, because resetting a tile drops the
+            // toIndex the walk follows. The start tile itself is not in the list.
+            int pathIdx = 0;
+            FlowTile currentPipe = startTile;
+            while (true) {
+                if (currentPipe.toIndex != -1) {
+                    this.pathIndices[pathIdx] = currentPipe.toIndex;
+                    currentPipe = (FlowTile) this.getCell(currentPipe.toIndex);
+                    ++pathIdx;
+                } else {
+                    break;
+                }
+            }
+
+            for (int i = 0; i < this.cellCount(); ++i) {
+                if (this.pathIndices[i] != -1) {
+                    FlowTile tile = (FlowTile) this.getCell(this.pathIndices[i]);
+                    // A fixed endpoint keeps its colour and kind and only loses its links. Path
+                    // tiles are fully reset.
+                    if (tile.pipeKind == FlowTile.TYPE_FIXED) {
+                        tile.unlinkNeighbours();
+                    } else {
+                        tile.resetLinks();
+                    }
+                }
+            }
+        }
+    }
+
+    private void disconnectFrom(int targetId) {
+        // Clears every tile of the colour, including both endpoints' links.
+        for (int i = 0; i < this.cellCount(); ++i) {
+            FlowTile tile = (FlowTile) this.getCell(i);
+            if (tile.getColorId() == targetId) {
+                if (tile.pipeKind != FlowTile.TYPE_FIXED) {
+                    tile.resetLinks();
+                } else {
+                    tile.unlinkNeighbours();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void updateState() {
+        if (this.finished) {
+            // Once finished, the main view is opened unless a menu is already showing.
+            if (!AppHost.isInMenu()) {
+                AppHost.openScreen(AppHost.getViewId("view.main"));
+            }
+
+            return;
+        }
+
+        super.updateState();
+
+        if (!this.isBusy()) {
+            // Lit and highlight flags are rebuilt from scratch on each update when not busy.
+            for (int i = 0; i < this.cellCount(); ++i) {
+                FlowTile tile = (FlowTile) this.getCell(i);
+                tile.lit = false;
+                tile.highlighted = false;
+            }
+
+            this.connectedPipes = 0;
+
+            for (int i = 0; i < this.cellCount(); ++i) {
+                FlowTile tile = (FlowTile) this.getCell(i);
+                FlowTile current = tile;
+                this.clearPath();
+                boolean isComplete = false;
+                // A complete pipe is a chain of toIndex links from one fixed endpoint to another
+                // fixed endpoint. Only an endpoint with an outgoing link starts a walk, and its
+                // whole chain, including the far endpoint, is lit.
+                if (current.pipeKind == 1 && current.toIndex != -1) {
+                    int pathIdx = 0;
+                    while (current.toIndex != -1) {
+                        this.pathIndices[pathIdx] = current.getIndex();
+                        ++pathIdx;
+                        current = (FlowTile) this.getCell(current.toIndex);
+                        if (current.pipeKind == 1) {
+                            this.pathIndices[pathIdx] = current.getIndex();
+                            for (int j = 0; j < this.cellCount(); ++j) {
+                                if (this.pathIndices[j] != -1) {
+                                    FlowTile pathTile = (FlowTile) this.getCell(this.pathIndices[j]);
+                                    pathTile.lit = true;
+                                }
+                            }
+
+                            isComplete = true;
+                            break;
+                        }
+                    }
+                }
+
+                if (isComplete) {
+                    ++this.connectedPipes;
+                }
+
+                // Neighbour highlighting applies only while a colour is being dragged, and only
+                // around the hovered cell.
+                if (this.dragSource == -1 || tile.getIndex() != this.getHoverIndex()) {
+                    continue;
+                }
+
+                FlowTile neighbor = (FlowTile) this.neighbourLeft(tile.getIndex());
+                if (neighbor != null) {
+                    neighbor.highlighted = true;
+                }
+                neighbor = (FlowTile) this.neighbourRight(tile.getIndex());
+                if (neighbor != null) {
+                    neighbor.highlighted = true;
+                }
+                neighbor = (FlowTile) this.neighbourUp(tile.getIndex());
+                if (neighbor != null) {
+                    neighbor.highlighted = true;
+                }
+                neighbor = (FlowTile) this.neighbourDown(tile.getIndex());
+                if (neighbor != null) {
+                    neighbor.highlighted = true;
+                }
+            }
+
+            // Check completion
+            if (!this.completed && this.computeProgress() == 100) {
+                ++this.trialCount;
+                saveTrialCount(this.trialCount);
+                this.saveLevelSolved();
+
+                this.completed = true;
+
+                AppHost.setValue("game.cmd.next", "true");
+                AppHost.showScreen("Next Level");
+                AppHost.navigate(AppHost.nextScreen());
+
+                flipToggle = !flipToggle;
+            }
+        }
+
+    }
+
+    @Override
+    public final void onCellTouched(int index, board.FlowCell cell) {
+        super.onCellTouched(index, cell);
+    }
+
+    @Override
+    public final void onCellMoved(int x, int y) {
+        super.onCellMoved(x, y);
+    }
+
+    private static void saveTrialCount(byte count) {
+        String key = "trial_count";
+
+        try {
+            AppHost.writeBytes(key, new byte[]{count});
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private void saveLevelSolved() {
+        String gamePackName = AppHost.getValue("game.pack", "start");
+        int groupNumber = AppHost.getInt("game.group", 1);
+        int currentLevel = AppHost.getInt("game.level", 1);
+        byte[] solvedData = AppHost.readBytes(new StringBuffer().append(gamePackName).append("_").append(groupNumber).toString());
+        if (solvedData == null) {
+            // A missing record starts with 30 zero bytes, one per level of a group.
+            solvedData = new byte[30];
+            for (int i = 0; i < solvedData.length; ++i) {
+                solvedData[i] = 0;
+            }
+        }
+        solvedData[currentLevel - 1] = 1;
+        try {
+            // Set before the write, so the star shows even if saving fails.
+            this.levelSolved = true;
+            AppHost.writeBytes(
+                new StringBuffer()
+                    .append(gamePackName)
+                    .append("_").append(groupNumber)
+                    .toString(),
+                solvedData
+            );
+        } catch (Exception e) {
+            return;
+        }
+    }
+}
