@@ -1,6 +1,6 @@
 package game;
 
-import app.ads.overlay.AppHost;
+import app.ads.overlay.AppContext;
 import app.ads.overlay.LicenseCommerce;
 import app.ads.overlay.StoreItem;
 
@@ -39,7 +39,7 @@ public final class FlowGame extends board.FlowBoard {
 
     public FlowGame() {
         this.selected = -1;
-        this.boardSize = AppHost.screenWidth;
+        this.boardSize = AppContext.screenWidth;
         // The board is a square, and the information text is drawn starting at its height.
         this.boardTop = this.boardSize;
         this.dragSource = -1;
@@ -61,30 +61,30 @@ public final class FlowGame extends board.FlowBoard {
 
     public final void loadLevel() {
         this.completed = false;
-        AppHost.showScreen("$menu");
+        AppContext.setLeftLabel("$menu");
 
-        AppHost.navigate(AppHost.getViewId("view.main"));
+        AppContext.navigate(AppContext.getViewId("view.main"));
 
         /* Calculate game area size based on screen orientation */
-        this.boardSize = (AppHost.screenWidth < AppHost.screenHeight)
-                ? AppHost.screenWidth
-                : AppHost.screenHeight;
+        this.boardSize = (AppContext.screenWidth < AppContext.screenHeight)
+                ? AppContext.screenWidth
+                : AppContext.screenHeight;
         this.boardTop = this.boardSize;
 
         // Layout adjustments for specific screen widths
-        if (AppHost.screenWidth == 176) {
+        if (AppContext.screenWidth == 176) {
             this.boardSize = 144;
             this.boardTop = this.boardSize;
             boardWidth = this.boardSize;
             boardHeight = this.boardTop;
             margin = 16;
-        } else if (AppHost.screenWidth == 128) {
+        } else if (AppContext.screenWidth == 128) {
             this.boardSize = 112;
             this.boardTop = this.boardSize;
             boardWidth = this.boardSize;
             boardHeight = this.boardTop;
             margin = 8;
-        } else if (AppHost.screenWidth == 320) {
+        } else if (AppContext.screenWidth == 320) {
             this.boardSize = 200;
             this.boardTop = this.boardSize;
             boardWidth = this.boardSize;
@@ -99,63 +99,63 @@ public final class FlowGame extends board.FlowBoard {
         setHidden(false);
 
         // Handle navigation to next level
-        if (AppHost.getValue("game.cmd.next", "").length() > 0) {
-            AppHost.setValue("game.cmd.next", "");
+        if (AppContext.getGlobal("game.cmd.next", "").length() > 0) {
+            AppContext.setGlobal("game.cmd.next", "");
 
-            int nextLevel = AppHost.getInt("game.level", 1);
+            int nextLevel = AppContext.getInt("game.level", 1);
             ++nextLevel;
 
             if (nextLevel > 30) {
                 nextLevel = 1;
-                int nextGroup = AppHost.getInt("game.group", 1);
+                int nextGroup = AppContext.getInt("game.group", 1);
                 nextGroup++;
                 if (nextGroup > 4) {
                     this.finished = true;
                     return;
                 }
-                AppHost.setValue("game.group", new StringBuffer().append("").append(nextGroup).toString());
+                AppContext.setGlobal("game.group", new StringBuffer().append("").append(nextGroup).toString());
             }
 
-            AppHost.setValue("game.level", new StringBuffer().append("").append(nextLevel).toString());
+            AppContext.setGlobal("game.level", new StringBuffer().append("").append(nextLevel).toString());
         }
 
         // Handle navigation to previous level
-        String prevCmd = AppHost.getValue("game.cmd.prev", "");
+        String prevCmd = AppContext.getGlobal("game.cmd.prev", "");
         if (prevCmd.length() > 0) {
-            AppHost.setValue("game.cmd.prev", "");
-            int prevLevel = AppHost.getInt("game.level", 1);
+            AppContext.setGlobal("game.cmd.prev", "");
+            int prevLevel = AppContext.getInt("game.level", 1);
             prevLevel--;
             if (prevLevel <= 0) {
                 prevLevel = 30;
-                int prevGroup = AppHost.getInt("game.group", 1);
+                int prevGroup = AppContext.getInt("game.group", 1);
                 prevGroup--;
                 if (prevGroup <= 0) {
                     this.finished = true;
                     return;
                 }
-                AppHost.setValue("game.group", new StringBuffer().append("").append(prevGroup).toString());
+                AppContext.setGlobal("game.group", new StringBuffer().append("").append(prevGroup).toString());
             }
-            AppHost.setValue("game.level", new StringBuffer().append("").append(prevLevel).toString());
+            AppContext.setGlobal("game.level", new StringBuffer().append("").append(prevLevel).toString());
         }
 
         // Load UI strings
-        this.levelKey = AppHost.getValue("str.level", this.levelKey);
-        this.pipeKey = AppHost.getValue("str.pipe", this.pipeKey);
-        this.solvedKey = AppHost.getValue("str.completed", this.solvedKey);
+        this.levelKey = AppContext.getGlobal("str.level", this.levelKey);
+        this.pipeKey = AppContext.getGlobal("str.pipe", this.pipeKey);
+        this.solvedKey = AppContext.getGlobal("str.completed", this.solvedKey);
 
         // Load level file
-        String pack = AppHost.getValue("game.pack", "start");
-        AppHost.loadLevelFile(
+        String pack = AppContext.getGlobal("game.pack", "start");
+        AppContext.loadLevelFile(
                 new StringBuffer()
                         .append(pack)
-                        .append("/").append(AppHost.getInt("game.group", 1))
-                        .append("_").append(AppHost.getInt("game.level", 1))
+                        .append("/").append(AppContext.getInt("game.group", 1))
+                        .append("_").append(AppContext.getInt("game.level", 1))
                         .append(".txt")
                         .toString()
         );
 
         // Calculate grid dimensions based on record property
-        int gridSize = AppHost.getInt("flow.size", 8);
+        int gridSize = AppContext.getInt("flow.size", 8);
         // Integer division leaves the remainder unused. For example, 240 / 8 gives 30-pixel cells.
         // A flow.size of 0 would divide by zero.
         int cellSize = this.boardSize / gridSize;
@@ -166,13 +166,13 @@ public final class FlowGame extends board.FlowBoard {
         this.pathIndices = new int[gridSize * gridSize];
 
         // Check if level was already solved
-        this.levelNumber = AppHost.getInt("game.level", 1);
-        String packName = AppHost.getValue("game.pack", "start");
-        int groupNumber = AppHost.getInt("game.group", 1);
-        int currentLevel = AppHost.getInt("game.level", 1);
+        this.levelNumber = AppContext.getInt("game.level", 1);
+        String packName = AppContext.getGlobal("game.pack", "start");
+        int groupNumber = AppContext.getInt("game.group", 1);
+        int currentLevel = AppContext.getInt("game.level", 1);
         // Solved flags are stored as one byte per level under the key "pack_group", at index level
         // - 1.
-        byte[] solvedData = AppHost.readBytes(new StringBuffer()
+        byte[] solvedData = AppContext.readRecord(new StringBuffer()
                 .append(packName)
                 .append("_")
                 .append(groupNumber)
@@ -192,7 +192,7 @@ public final class FlowGame extends board.FlowBoard {
         this.loadRows();
 
         // Load images
-        this.starImage = AppHost.loadImage("/star.png");
+        this.starImage = AppContext.loadImage("/star.png");
         for (int i = 0; i < this.tileImages.length; i++) {
             String imgName = new StringBuffer().append(i + 1).append(".png").toString();
             // Grids of 7 or more use the "s" image set, for example "/s3.png" instead of "/3.png".
@@ -200,13 +200,13 @@ public final class FlowGame extends board.FlowBoard {
             if (gridSize >= 7) {
                 imgName = new StringBuffer().append("s").append(imgName).toString();
             }
-            this.tileImages[i] = AppHost.loadImage(new StringBuffer().append("/").append(imgName).toString());
+            this.tileImages[i] = AppContext.loadImage(new StringBuffer().append("/").append(imgName).toString());
         }
 
         // Owning the full-game item sets the count to 0. Otherwise the stored byte is used,
         // defaulting to 1, and each solved level adds one, so from 6 on every load opens the
         // purchase view.
-        LicenseCommerce commerce = AppHost.getLicense();
+        LicenseCommerce commerce = AppContext.getStore();
         StoreItem fullGameItem = commerce.findItemByName("fs.fullgame");
         // Check trial period status
         byte trialValue;
@@ -216,7 +216,7 @@ public final class FlowGame extends board.FlowBoard {
         } else {
             // Check trial count
             trialValue = 1; // Default value
-            byte[] trialData = AppHost.readBytes("trial_count");
+            byte[] trialData = AppContext.readRecord("trial_count");
             if (trialData != null) {
                 trialValue = trialData[0];
             }
@@ -224,7 +224,7 @@ public final class FlowGame extends board.FlowBoard {
         this.trialCount = trialValue;
 
         if (this.trialCount != 0 && this.trialCount >= 6) {
-            AppHost.openView(AppHost.getViewId("view.lc.iap"), false);
+            AppContext.showView(AppContext.getViewId("view.lc.iap"));
         }
     }
 
@@ -236,12 +236,12 @@ public final class FlowGame extends board.FlowBoard {
         for (int row = 0; row < rowCount; row++) {
 
             // Read row data
-            String rowData = AppHost.readProperty(new StringBuffer().append("row.").append(row + 1).toString());
+            String rowData = AppContext.getGlobal(new StringBuffer().append("row.").append(row + 1).toString());
 
             // Parse row data
             int[] numbers = new int[colCount];
             if (rowData != null) {
-                String[] parts = AppHost.split(rowData, ',');
+                String[] parts = AppContext.split(rowData, ',');
                 for (int col = 0; col < parts.length && col < numbers.length; col++) {
                     try {
                         numbers[col] = Integer.parseInt(parts[col]);
@@ -282,7 +282,7 @@ public final class FlowGame extends board.FlowBoard {
     public final void paintBoard(Graphics g) {
         // The whole screen is cleared even when finished, so nothing stale remains.
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, AppHost.screenWidth, AppHost.screenHeight);
+        g.fillRect(0, 0, AppContext.screenWidth, AppContext.screenHeight);
         if (finished) {
             return;
         }
@@ -300,45 +300,45 @@ public final class FlowGame extends board.FlowBoard {
         // -1 is 0xFFFFFFFF, and its low 24 bits give white.
         g.setColor(-1);
 
-            if (AppHost.screenHeight > AppHost.screenWidth) {
+            if (AppContext.screenHeight > AppContext.screenWidth) {
                    if (this.levelSolved == true) {
                        // Anchors: 17 is HCENTER|TOP, 20 is LEFT|TOP, 24 is RIGHT|TOP and 33 is
                        // HCENTER|BOTTOM.
-                       g.drawImage(this.starImage, AppHost.screenWidth >> 1, this.boardTop, 17);
+                       g.drawImage(this.starImage, AppContext.screenWidth >> 1, this.boardTop, 17);
                    }
                    g.drawString(objectCount, 0, this.boardTop, 20);
-                   g.drawString(nextObject, AppHost.screenWidth, this.boardTop, 24);
+                   g.drawString(nextObject, AppContext.screenWidth, this.boardTop, 24);
                    if (this.completed) {
                        g.setColor(0, 255, 0);
 
-                       if (AppHost.isColor()) {
-                           g.drawString(new StringBuffer().append(this.levelKey).append(" ").append(this.levelNumber).append(" ").append(this.solvedKey).toString(), AppHost.screenWidth >> 1, AppHost.textY, 33);
+                       if (AppContext.isColor()) {
+                           g.drawString(new StringBuffer().append(this.levelKey).append(" ").append(this.levelNumber).append(" ").append(this.solvedKey).toString(), AppContext.screenWidth >> 1, AppContext.textY, 33);
                        } else {
                            g.setColor(128, 128, 128);
                        }
                    } else {
-                       g.drawString(completedInfo, AppHost.screenWidth >> 1, AppHost.textY, 33);
+                       g.drawString(completedInfo, AppContext.screenWidth >> 1, AppContext.textY, 33);
                    }
             } else {
             // In landscape the text is centred in the strip right of the board. For example, width
             // 320 and board 200 give 60, so x = 260.
-            int sideMargin = (AppHost.screenWidth - this.boardSize) / 2;
+            int sideMargin = (AppContext.screenWidth - this.boardSize) / 2;
 
                    if (this.levelSolved == true) {
-                       g.drawImage(this.starImage, AppHost.screenWidth - sideMargin, this.boardTop, 33);
+                       g.drawImage(this.starImage, AppContext.screenWidth - sideMargin, this.boardTop, 33);
                    }
-                   g.drawString(objectCount, AppHost.screenWidth - sideMargin, 0, 17);
-                   g.drawString(nextObject, AppHost.screenWidth - sideMargin, 20, 17);
+                   g.drawString(objectCount, AppContext.screenWidth - sideMargin, 0, 17);
+                   g.drawString(nextObject, AppContext.screenWidth - sideMargin, 20, 17);
         if (this.completed) {
                        g.setColor(0, 255, 0);
 
-         if (AppHost.isColor()) {
-               g.drawString(new StringBuffer().append(this.levelKey).append(" ").append(this.levelNumber).append(" ").append(this.solvedKey).toString(), AppHost.screenWidth >> 1, AppHost.textY, 33);
+         if (AppContext.isColor()) {
+               g.drawString(new StringBuffer().append(this.levelKey).append(" ").append(this.levelNumber).append(" ").append(this.solvedKey).toString(), AppContext.screenWidth >> 1, AppContext.textY, 33);
          } else {
                g.setColor(128, 128, 128);
          }
     } else {
-               g.drawString(completedInfo, AppHost.screenWidth - sideMargin, this.boardTop, 33);
+               g.drawString(completedInfo, AppContext.screenWidth - sideMargin, this.boardTop, 33);
                    }
                     }
     }
@@ -512,8 +512,8 @@ public final class FlowGame extends board.FlowBoard {
     public final void updateState() {
         if (this.finished) {
             // Once finished, the main view is opened unless a menu is already showing.
-            if (!AppHost.isInMenu()) {
-                AppHost.openScreen(AppHost.getViewId("view.main"));
+            if (!AppContext.isInMenu()) {
+                AppContext.showView(AppContext.getViewId("view.main"));
             }
 
             return;
@@ -596,9 +596,9 @@ public final class FlowGame extends board.FlowBoard {
 
                 this.completed = true;
 
-                AppHost.setValue("game.cmd.next", "true");
-                AppHost.showScreen("Next Level");
-                AppHost.navigate(AppHost.nextScreen());
+                AppContext.setGlobal("game.cmd.next", "true");
+                AppContext.setLeftLabel("Next Level");
+                AppContext.navigate(AppContext.nextScreen());
 
                 flipToggle = !flipToggle;
             }
@@ -620,17 +620,17 @@ public final class FlowGame extends board.FlowBoard {
         String key = "trial_count";
 
         try {
-            AppHost.writeBytes(key, new byte[]{count});
+            AppContext.writeRecord(key, new byte[]{count});
         } catch (Exception e) {
             return;
         }
     }
 
     private void saveLevelSolved() {
-        String gamePackName = AppHost.getValue("game.pack", "start");
-        int groupNumber = AppHost.getInt("game.group", 1);
-        int currentLevel = AppHost.getInt("game.level", 1);
-        byte[] solvedData = AppHost.readBytes(new StringBuffer().append(gamePackName).append("_").append(groupNumber).toString());
+        String gamePackName = AppContext.getGlobal("game.pack", "start");
+        int groupNumber = AppContext.getInt("game.group", 1);
+        int currentLevel = AppContext.getInt("game.level", 1);
+        byte[] solvedData = AppContext.readRecord(new StringBuffer().append(gamePackName).append("_").append(groupNumber).toString());
         if (solvedData == null) {
             // A missing record starts with 30 zero bytes, one per level of a group.
             solvedData = new byte[30];
@@ -642,7 +642,7 @@ public final class FlowGame extends board.FlowBoard {
         try {
             // Set before the write, so the star shows even if saving fails.
             this.levelSolved = true;
-            AppHost.writeBytes(
+            AppContext.writeRecord(
                 new StringBuffer()
                     .append(gamePackName)
                     .append("_").append(groupNumber)

@@ -1,6 +1,6 @@
 package game;
 
-import app.ads.overlay.AppHost;
+import app.ads.overlay.AppContext;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -109,7 +109,7 @@ final class FlowTile extends board.FlowCell {
         // The colour is restored so the pipe drawn afterwards uses the tile's colour. On
         // monochrome displays nothing is filled.
         int savedColor = g.getColor();
-        if (AppHost.isColor()) {
+        if (AppContext.isColor()) {
             if (owner.dragSource == 1) g.setColor(64, 0, 0);
             if (owner.dragSource == 3) g.setColor(0, 0, 64);
             if (owner.dragSource == 2) g.setColor(0, 64, 0);
@@ -185,7 +185,7 @@ final class FlowTile extends board.FlowCell {
         // For example, a cell height of 30 gives a 10-pixel pipe. Screens 480 or wider use a
         // quarter of the cell height.
         int pipeWidth = board.FlowBoard.cellHeight / 3;
-        if (AppHost.screenWidth >= 480) {
+        if (AppContext.screenWidth >= 480) {
             pipeWidth = board.FlowBoard.cellHeight / 4;
         }
         

@@ -1,7 +1,7 @@
 package app.ads.overlay;
 
 import javax.microedition.lcdui.Graphics;
-import app.xml.dom.XmlNode;
+import app.xml.XmlNode;
 
 /**
  * Forwards every renderer call to the single agent chosen on the first loadAd. Until then, each
@@ -50,16 +50,16 @@ public final class AdController implements AdRenderer {
         return false;
     }
 
-    public final void setVisible(boolean visible) {
+    public final void onHide(boolean visible) {
         if (this.adRenderer != null) {
-            this.adRenderer.setVisible(visible);
+            this.adRenderer.onHide(visible);
         }
 
     }
 
-    public final void start() {
+    public final void onTick() {
         if (this.adRenderer != null) {
-            this.adRenderer.start();
+            this.adRenderer.onTick();
         }
 
     }
@@ -68,7 +68,7 @@ public final class AdController implements AdRenderer {
      * The agent is chosen only while adRenderer is null, so later calls reuse it and only resend
      * bounds and forward the load. adTitle is static and is cleared on every call.
      */
-    public final void loadAd(int x, int y, XmlNode node, boolean refresh) {
+    public final void onEnter(int x, int y, XmlNode node, boolean refresh) {
         boolean forceSkip = false;
 
         String attribute = AppContext.getAttribute(node, "force-skip");
@@ -197,8 +197,8 @@ public final class AdController implements AdRenderer {
         if (this.adRenderer != null) {
             // Bounds are pushed before every load, because the controller's setBounds only stores
             // them.
-            this.adRenderer.setBounds(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
-            this.adRenderer.loadAd(x, y, node, refresh);
+            this.adRenderer.onBoundsChanged(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
+            this.adRenderer.onEnter(x, y, node, refresh);
             // Once true, adsAvailable is latched and never read again. It is taken only when the
             // active agent is the built-in one.
             if (!adsAvailable && this.activeAgent.indexOf("Bravo-Ads") >= 0) {
@@ -210,7 +210,7 @@ public final class AdController implements AdRenderer {
     /**
      * Only stores the values. They reach the renderer on the next loadAd.
      */
-    public final void setBounds(int x, int y, int width, int height) {
+    public final void onBoundsChanged(int x, int y, int width, int height) {
         this.viewX = x;
         this.viewY = y;
         this.viewHeight = height;
@@ -245,9 +245,9 @@ public final class AdController implements AdRenderer {
 
     }
 
-    public final void update() {
+    public final void onFire() {
         if (this.adRenderer != null) {
-            this.adRenderer.update();
+            this.adRenderer.onFire();
         }
 
     }
@@ -266,16 +266,16 @@ public final class AdController implements AdRenderer {
 
     }
 
-    public final void onKeyRepeated(int keyCode, int gameAction) {
+    public final void onKeyHeld(int keyCode, int gameAction) {
         if (this.adRenderer != null) {
-            this.adRenderer.onKeyRepeated(keyCode, gameAction);
+            this.adRenderer.onKeyHeld(keyCode, gameAction);
         }
 
     }
 
-    public final void stop() {
+    public final void onBack() {
         if (this.adRenderer != null) {
-            this.adRenderer.stop();
+            this.adRenderer.onBack();
         }
 
     }

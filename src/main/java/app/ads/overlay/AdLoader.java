@@ -17,6 +17,10 @@ final class AdLoader implements Runnable {
 
     private NullAdRenderer owner;
 
+    AdLoader(NullAdRenderer owner) {
+        this.owner = owner;
+    }
+
     final synchronized int getState() {
         return this.state;
     }

@@ -1,7 +1,7 @@
 package app.ads.overlay;
 
 import java.util.Vector;
-import app.xml.dom.XmlNode;
+import app.xml.XmlNode;
 
 /**
  * Items live in four parallel Vectors. A given index refers to the same item in each of them.

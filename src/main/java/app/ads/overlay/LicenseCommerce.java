@@ -23,11 +23,11 @@ public final class LicenseCommerce {
         }
 
         AppContext.setGlobal("sys.lc.iap", "*");
-        if (itemRegistry.isEnabled("sys.lc.vg")) {
+        if (itemRegistry.loadFromKey("sys.lc.vg")) {
             AppContext.setGlobal("sys.lc.vg", "*");
         }
 
-        scoreSubmitter.load();
+        scoreSubmitter.loadCount();
         AppContext.setGlobal("sys.lc.vc", "*");
         String key = "sys.lc.vg";
         int enabled = 0;
@@ -85,7 +85,7 @@ public final class LicenseCommerce {
      * Copies the registry Vector into an array, which is never null but may be empty.
      */
     private static StoreItem[] getAllItems() {
-        ItemList list;
+        ItemStore2 list;
         StoreItem[] items = new StoreItem[(list = itemRegistry).items.size()];
 
         for(int i = 0; i < items.length; ++i) {
@@ -128,15 +128,15 @@ public final class LicenseCommerce {
                     if ((owned = this.findItemByName(item.getKey())) != null) {
                         int room = owned.getLimit() - owned.getCount();
                         if (count <= room) {
-                            itemRegistry.addQuantity(item, count);
+                            itemRegistry.adjustCount(item, count);
                         } else {
-                            itemRegistry.addQuantity(item, room);
+                            itemRegistry.adjustCount(item, room);
                         }
                     }
                 } else {
                     // A first purchase stores item.copy() instead of the argument. An index-4 item
                     // turns ads off at once.
-                    ItemList list = itemRegistry;
+                    ItemStore2 list = itemRegistry;
                     StoreItem copy = item.copy();
                     list.items.addElement(copy);
                     if (item.getIndex() == 4) {
@@ -146,14 +146,14 @@ public final class LicenseCommerce {
                 }
 
                 // Both stored-item branches persist the registry before returning.
-                itemRegistry.save();
+                itemRegistry.saveItems();
                 return;
             }
 
             int amount;
             // Index 3 credits getKind() to the counter only when it is positive.
             if (item.getIndex() == 3 && (amount = item.getKind()) > 0) {
-                scoreSubmitter.add(amount);
+                scoreSubmitter.addCount(amount);
             }
         }
 

@@ -123,7 +123,7 @@ public final class TextInputScreen implements AdRenderer,
 				okPressed = false;
 				if (textBox != null
 						&& textBox.getString().compareTo("") != 0) {
-					AppContext.setVariable(outputKey, textBox.getString());
+					AppContext.setGlobal(outputKey, textBox.getString());
 					// Constraints are reset to 0 before returning to the canvas.
 					textBox.setConstraints(0);
 					AppContext.showView(AppContext.getLeftView());
