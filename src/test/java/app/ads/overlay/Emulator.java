@@ -1,11 +1,16 @@
 package app.ads.overlay;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Display;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Starts the real MIDlet headless in MicroEmulator, once per test JVM, and drives its canvas.
+ * Starts the real MIDlet headless in MicroEmulator, once per test JVM, and drives it through the
+ * emulator's input path.
  */
 final class Emulator {
 
@@ -18,7 +23,7 @@ final class Emulator {
         return (AppMIDlet) MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Waits up to ten seconds for a condition that the frame thread brings about. */
+    /** Waits up to ten seconds for a condition that another thread brings about. */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
@@ -29,9 +34,27 @@ final class Emulator {
         }
     }
 
-    static void press(int keyCode) {
-        AppContext.display.keyPressed(keyCode);
-        AppContext.display.keyReleased(keyCode);
+    /** The emulator's input path to the current displayable. */
+    static DisplayAccess device() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Returns once the events queued so far have been handled. */
+    static void sync() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(AppContext.midlet).callSerially(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        device().keyPressed(keyCode);
+        device().keyReleased(keyCode);
+        sync();
+    }
+
+    /** Waits for n frames of the canvas thread. */
+    static void frames(int n) throws InterruptedException {
+        Thread.sleep(60L * n);
     }
 
     static void show(String view) {
