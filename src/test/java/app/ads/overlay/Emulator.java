@@ -12,9 +12,9 @@ import org.microemu.app.Headless;
  * Starts the real MIDlet headless in MicroEmulator, once per test JVM, and drives it through the
  * emulator's input path.
  */
-final class Emulator {
+public final class Emulator {
 
-    static AppMIDlet start() throws Exception {
+    public static AppMIDlet start() throws Exception {
         if (AppContext.midlet == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                     "--propertiesjad", "pipelink.jad", AppMIDlet.class.getName()});
@@ -24,7 +24,7 @@ final class Emulator {
     }
 
     /** Waits up to ten seconds for a condition that another thread brings about. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
