@@ -96,42 +96,44 @@ public final class AppContext {
 
     /**
      * Hides the current handler, takes the view's soft keys, then enters the view's handler, which
-     * is made once per view. The handler may show another view from onEnter.
+     * is made once per view. The handler may show another view from onEnter. Runs under the
+     * canvas lock, whichever thread calls it.
      */
     public static void showView(int id) {
-        XmlNode node = viewNode(id);
-        if (node == null) {
-            return;
-        }
-        if (handler != null) {
-            handler.onHide(false);
-        }
-        currentView = id;
-        setLeftLabel(getAttribute(node, "lsk-label"));
-        setRightLabel(getAttribute(node, "rsk-label"));
-        leftView = getIntAttribute(node, "lsk-view", noView);
-        rightView = getIntAttribute(node, "rsk-view", noView);
-        Integer key = new Integer(id);
-        handler = (AdRenderer) handlers.get(key);
-        if (handler == null) {
-            String name = getAttribute(node, "class");
-            handler = LicenseCommerce.getHandler(name);
-            try {
-                if (handler == null) {
-                    handler = (AdRenderer) Class.forName(name).newInstance();
-                }
-            } catch (Exception e) {
+        synchronized (display.lock) {
+            XmlNode node = viewNode(id);
+            if (node == null) {
                 return;
             }
-            handlers.put(key, handler);
+            if (handler != null) {
+                handler.onHide(false);
+            }
+            currentView = id;
+            setLeftLabel(getAttribute(node, "lsk-label"));
+            setRightLabel(getAttribute(node, "rsk-label"));
+            leftView = getIntAttribute(node, "lsk-view", noView);
+            rightView = getIntAttribute(node, "rsk-view", noView);
+            Integer key = new Integer(id);
+            handler = (AdRenderer) handlers.get(key);
+            if (handler == null) {
+                String name = getAttribute(node, "class");
+                handler = LicenseCommerce.getHandler(name);
+                try {
+                    if (handler == null) {
+                        handler = (AdRenderer) Class.forName(name).newInstance();
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+                handlers.put(key, handler);
+            }
+            String sound = getAttribute(node, "sound");
+            if (sound != null) {
+                SoundPlayer.play(sound, false);
+            }
+            handler.onBoundsChanged(0, 0, screenWidth, viewHeight);
+            handler.onEnter(id, -1, node, false);
         }
-        String sound = getAttribute(node, "sound");
-        if (sound != null) {
-            SoundPlayer.play(sound, false);
-        }
-        AdRenderer entered = handler;
-        entered.onBoundsChanged(0, 0, screenWidth, viewHeight);
-        entered.onEnter(id, -1, node, false);
     }
 
     public static int getCurrentViewId() {

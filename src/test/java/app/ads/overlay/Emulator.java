@@ -35,31 +35,29 @@ public final class Emulator {
     }
 
     /** The emulator's input path to the current displayable. */
-    static DisplayAccess device() {
+    public static DisplayAccess device() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
     /** Returns once the events queued so far have been handled. */
-    static void sync() throws InterruptedException {
+    public static void sync() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(AppContext.midlet).callSerially(done::countDown);
         done.await(10, TimeUnit.SECONDS);
     }
 
-    static void press(int keyCode) throws InterruptedException {
+    public static void press(int keyCode) throws InterruptedException {
         device().keyPressed(keyCode);
         device().keyReleased(keyCode);
         sync();
     }
 
     /** Waits for n frames of the canvas thread. */
-    static void frames(int n) throws InterruptedException {
+    public static void frames(int n) throws InterruptedException {
         Thread.sleep(60L * n);
     }
 
-    static void show(String view) {
-        synchronized (AppContext.display.lock) {
-            AppContext.showView(AppContext.getViewId(view));
-        }
+    public static void show(String view) {
+        AppContext.showView(AppContext.getViewId(view));
     }
 }

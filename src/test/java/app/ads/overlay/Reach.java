@@ -12,4 +12,9 @@ public final class Reach {
         field.setAccessible(true);
         return field.get(owner);
     }
+
+    /** The current view's handler. */
+    public static Object handler() {
+        return AppContext.handler;
+    }
 }
