@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import app.xml.XmlNode;
 
 /**
- * Forwards every renderer call to the single agent chosen on the first loadAd. Until then, each
+ * Forwards every renderer call to the single agent chosen on the first onEnter. Until then, each
  * forwarder does nothing because adRenderer is null.
  */
 public final class AdController implements AdRenderer {
@@ -195,8 +195,8 @@ public final class AdController implements AdRenderer {
         }
 
         if (this.adRenderer != null) {
-            // Bounds are pushed before every load, because the controller's setBounds only stores
-            // them.
+            // Bounds are pushed before every load, because the controller's onBoundsChanged only
+            // stores them.
             this.adRenderer.onBoundsChanged(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
             this.adRenderer.onEnter(x, y, node, refresh);
             // Once true, adsAvailable is latched and never read again. It is taken only when the
@@ -208,7 +208,7 @@ public final class AdController implements AdRenderer {
     }
 
     /**
-     * Only stores the values. They reach the renderer on the next loadAd.
+     * Only stores the values. They reach the renderer on the next onEnter.
      */
     public final void onBoundsChanged(int x, int y, int width, int height) {
         this.viewX = x;
