@@ -22,7 +22,7 @@ public final class DesignView implements AdRenderer {
     private int width;
     private int height;
     private XmlNode list;
-    private Vector rows = new Vector();
+    private final Vector rows = new Vector();
     private XmlNode hover;
     private int selected;
     private int chosen = -1;
@@ -116,7 +116,7 @@ public final class DesignView implements AdRenderer {
                 paintText(g, item, ix, iy, iw, ih);
             } else if (item == list) {
                 int rowHeight = attribute(item, "item-height", ih);
-                int first = rowTop(ix, iy, ih);
+                int first = rowTop(iy, ih);
                 for (int r = 0; r < rows.size(); r++) {
                     paintDesign(g, ((XmlNode) rows.elementAt(r)).find("design", new int[]{1}), ix, first + r * rowHeight, iw, rowHeight);
                 }
@@ -128,7 +128,7 @@ public final class DesignView implements AdRenderer {
     }
 
     /** y of the list's first row: rows sit at the bottom of the list when valign="bottom". */
-    private int rowTop(int listX, int listY, int listHeight) {
+    private int rowTop(int listY, int listHeight) {
         int total = rows.size() * attribute(list, "item-height", listHeight);
         return is(list, "valign", "bottom") && total < listHeight ? listY + listHeight - total : listY;
     }
@@ -223,7 +223,7 @@ public final class DesignView implements AdRenderer {
         int listX = x + attribute(list, "x", 0);
         int listY = y + attribute(list, "y", 0);
         int rowHeight = attribute(list, "item-height", 1);
-        int top = rowTop(listX, listY, attribute(list, "height", height - listY));
+        int top = rowTop(listY, attribute(list, "height", height - listY));
         int row = py < top ? -1 : (py - top) / rowHeight;
         if (px >= listX && px < listX + attribute(list, "width", width) && row >= 0 && row < rows.size()) {
             selected = row;

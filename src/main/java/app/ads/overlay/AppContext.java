@@ -234,12 +234,16 @@ public final class AppContext {
         globals.put(name, value);
     }
 
-    public static int getInt(String name, int def) {
+    private static int parse(String value, int def) {
         try {
-            return Integer.parseInt(getGlobal(name).trim());
+            return Integer.parseInt(value.trim());
         } catch (Exception e) {
             return def;
         }
+    }
+
+    public static int getInt(String name, int def) {
+        return parse(getGlobal(name), def);
     }
 
     /** Texts are globals. */
@@ -256,11 +260,7 @@ public final class AppContext {
     }
 
     public static int getIntAttribute(XmlNode node, String name, int def) {
-        try {
-            return Integer.parseInt(getAttribute(node, name).trim());
-        } catch (Exception e) {
-            return def;
-        }
+        return parse(getAttribute(node, name), def);
     }
 
     public static String[] split(String s, char separator) {
