@@ -54,7 +54,7 @@ public class AdTest {
     public void adViewShowsTheServedAdAndContinues() throws Exception {
         Emulator.start();
         showAdThenContinue("stubs/ads", 3);
-        assertEquals("Pipe Link full game", AppContext.getGlobal("ad.text"));
+        assertEquals("Pipe Puzzle full game", AppContext.getGlobal("ad.text"));
         assertEquals("http://127.0.0.1:8765/offer.html", AppContext.getGlobal("ad.url"));
         // The ad image (orange) is made and drawn at the top of the view.
         assertEquals(0xffa000, topCentre());

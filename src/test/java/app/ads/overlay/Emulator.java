@@ -17,7 +17,7 @@ public final class Emulator {
     public static AppMIDlet start() throws Exception {
         if (AppContext.midlet == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                    "--propertiesjad", "pipelink.jad", AppMIDlet.class.getName()});
+                    "--propertiesjad", "pipepuzzle.jad", AppMIDlet.class.getName()});
             await(() -> AppContext.currentView == AppContext.getViewId("view.main"));
         }
         return (AppMIDlet) MIDletBridge.getCurrentMIDlet();
