@@ -143,6 +143,7 @@ public final class SoundPlayer {
 				// If the rewind fails, the sound still starts from wherever it stopped.
 				try { if (rewind) { players [indexOfPlayer].setMediaTime(0); } } catch (Exception e1) { }
 				players [indexOfPlayer].start();
+				currentSound = fileName;
 			} catch (Exception e) {}
 		}
 	}

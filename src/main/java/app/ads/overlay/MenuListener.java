@@ -57,11 +57,12 @@ final class MenuListener implements AdRenderer {
 		// Soft keys must be saved before they are overwritten with a blank left key and a cancel
 		// right key.
 		owner.saveSoftKeys();
+		// Items are built before the overwrite, so soft-key rows take the view's own labels.
+		owner.parseItems();
 
 		AppContext.setLeftLabel("");
 		AppContext
 				.setRightLabel(AppContext.getText("sys.str.cancel"));
-		owner.parseItems();
 		// Set last, so no input reaches a half-built designView.
 		owner.active = true;
 

@@ -214,7 +214,7 @@ public final class MenuScreen extends BaseMenu
     }
 
     /**
-     * Scans itemTypes and stops at the first type 0 row, or at a type 2 or type 3 row whose label
+     * Scans itemTypes and is true at the first type 0 row, or at a type 2 or type 3 row whose label
      * and view are both set.
      */
     public final boolean isEnabled() {
@@ -231,14 +231,18 @@ public final class MenuScreen extends BaseMenu
                         String s = AppContext.getLeftLabel();
                         if ((s != null)
                                 && (s.length() > 0)
-                                && (AppContext.getLeftView() != AppContext.noView))
+                                && (AppContext.getLeftView() != AppContext.noView)) {
+                            v = true;
                             break;
+                        }
                     } else if (type == 3) {
                         String s = AppContext.getRightLabel();
                         if ((s != null)
                                 && (s.length() > 0)
-                                && (AppContext.getRightView() != AppContext.noView))
+                                && (AppContext.getRightView() != AppContext.noView)) {
+                            v = true;
                             break;
+                        }
                     }
                 }
             }

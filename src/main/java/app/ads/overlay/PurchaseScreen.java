@@ -78,6 +78,7 @@ public final class PurchaseScreen
 		
 		loading = true;
 		errorMessage = null;
+		dialog = null;
 		productId = "";
 
 		String id = AppContext.getAttribute(c,"vg-uid");
@@ -138,6 +139,7 @@ public final class PurchaseScreen
 				
 				AppContext.showView(doneCode);
 
+				return;
 			}
 			
 			// Status 2 still grants the item locally, but only when product is known.

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.ads.design.DesignView;
+import app.xml.XmlNode;
 import java.util.Arrays;
+import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
@@ -52,6 +55,27 @@ public class MenuTest {
         assertEquals("Hidden", hidden.menuTitle);
         assertTrue(hidden.labels.isEmpty());
         assertFalse(hidden.isEnabled());
+    }
+
+    @Test
+    public void softKeyRowsTakeTheViewsLabelsAndEnableTheMenu() throws Exception {
+        Emulator.start();
+        Emulator.show("view.main");
+        MenuScreen menu = new MenuScreen();
+        menu.loadMenu("/test.menu.xml");
+        synchronized (AppContext.display.lock) {
+            menu.reset();
+            menu.hide();
+        }
+        assertEquals(Arrays.asList(0, 1, 3), menu.itemIndices);
+        Vector<?> rows = (Vector<?>) Reach.field(menu.designView, DesignView.class, "rows");
+        assertEquals("Play", ((XmlNode) rows.get(0)).find("design/item", new int[] {1, 2}).getText());
+        assertEquals("Options", ((XmlNode) rows.get(1)).find("design/item", new int[] {1, 2}).getText());
+
+        // Only a left soft-key row, and the left key has a label and a view.
+        MenuScreen keys = new MenuScreen();
+        keys.loadMenu("/test.menu-sk.xml");
+        assertTrue(keys.isEnabled());
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.ads.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import app.payment.Payment;
 import app.payment.impl.PaymentManager;
@@ -28,8 +29,10 @@ public class PaidPurchaseTest {
         Emulator.await(() -> "Buy".equals(AppContext.getLeftLabel()));
         Payment billing = (Payment) Reach.field(null, PurchaseScreen.class, "billing");
         PaymentManager manager = (PaymentManager) Reach.field(billing, Payment.class, "manager");
+        Object screen = AppContext.handler;
         manager.invocationResponseNotify(new PaidRegistry());
         assertEquals(AppContext.getViewId("view.main"), AppContext.currentView);
+        assertNull(Reach.field(screen, PurchaseScreen.class, "errorMessage"));
         assertNotNull(AppContext.getStore().findItemByName("fs.fullgame"));
 
         Emulator.show("view.game");
