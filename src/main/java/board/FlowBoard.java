@@ -32,7 +32,7 @@ public abstract class FlowBoard implements AdRenderer {
 
     public abstract void handleDrag(FlowCell cell, boolean isOnCell);
 
-    public abstract void handleRelease(FlowCell cell, boolean isOnCell);
+    public abstract void handlePress(FlowCell cell, boolean isOnCell);
 
     /** Makes rows x cols new cells of the given size, each cleared, and lays them out. */
     public final void setupBoard(int rows, int cols, int size) {
@@ -155,7 +155,7 @@ public abstract class FlowBoard implements AdRenderer {
 
     public void onCellTouched(int index, FlowCell cell) {
         cell.onTouched(index);
-        handleRelease(cell, true);
+        handlePress(cell, true);
     }
 
     public void onCellMoved(int x, int y) {

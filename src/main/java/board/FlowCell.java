@@ -20,7 +20,7 @@ public abstract class FlowCell {
     }
 
     /** Sets the colour id that getColorId returns. */
-    public final void setIndex(int colorId) {
+    public final void setColorId(int colorId) {
         this.colorId = colorId;
     }
 
@@ -29,7 +29,7 @@ public abstract class FlowCell {
     }
 
     /** True for a cell that carries no colour. */
-    public final boolean isFilled() {
+    public final boolean isEmpty() {
         return colorId <= 0;
     }
 

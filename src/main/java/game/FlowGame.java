@@ -17,7 +17,7 @@ public final class FlowGame extends board.FlowBoard {
     private int boardTop;
     private int totalPipes;
     private int connectedPipes;
-    int dragSource;
+    int dragColor;
     private int lastDragTarget;
     /**
      * Scratch list of cell indices along a chain, with -1 marking unused slots.
@@ -31,9 +31,9 @@ public final class FlowGame extends board.FlowBoard {
     private static boolean flipToggle = true;
 
 
-    private String levelKey;
-    private String solvedKey;
-    private String pipeKey;
+    private String levelLabel;
+    private String solvedLabel;
+    private String pipeLabel;
     Image[] tileImages;
     private byte trialCount;
 
@@ -42,14 +42,14 @@ public final class FlowGame extends board.FlowBoard {
         this.boardSize = AppContext.screenWidth;
         // The board is a square, and the information text is drawn starting at its height.
         this.boardTop = this.boardSize;
-        this.dragSource = -1;
+        this.dragColor = -1;
         this.lastDragTarget = -1;
         this.levelSolved = false;
         this.completed = false;
         this.finished = false;
-        this.levelKey = "level";
-        this.solvedKey = "solved";
-        this.pipeKey = "pipe";
+        this.levelLabel = "level";
+        this.solvedLabel = "solved";
+        this.pipeLabel = "pipe";
         this.tileImages = new Image[9];
         this.trialCount = 1;
     }
@@ -113,10 +113,10 @@ public final class FlowGame extends board.FlowBoard {
                     this.finished = true;
                     return;
                 }
-                AppContext.setGlobal("game.group", new StringBuffer().append("").append(nextGroup).toString());
+                AppContext.setGlobal("game.group", String.valueOf(nextGroup));
             }
 
-            AppContext.setGlobal("game.level", new StringBuffer().append("").append(nextLevel).toString());
+            AppContext.setGlobal("game.level", String.valueOf(nextLevel));
         }
 
         // Handle navigation to previous level
@@ -133,26 +133,20 @@ public final class FlowGame extends board.FlowBoard {
                     this.finished = true;
                     return;
                 }
-                AppContext.setGlobal("game.group", new StringBuffer().append("").append(prevGroup).toString());
+                AppContext.setGlobal("game.group", String.valueOf(prevGroup));
             }
-            AppContext.setGlobal("game.level", new StringBuffer().append("").append(prevLevel).toString());
+            AppContext.setGlobal("game.level", String.valueOf(prevLevel));
         }
 
         // Load UI strings
-        this.levelKey = AppContext.getGlobal("str.level", this.levelKey);
-        this.pipeKey = AppContext.getGlobal("str.pipe", this.pipeKey);
-        this.solvedKey = AppContext.getGlobal("str.completed", this.solvedKey);
+        this.levelLabel = AppContext.getGlobal("str.level", this.levelLabel);
+        this.pipeLabel = AppContext.getGlobal("str.pipe", this.pipeLabel);
+        this.solvedLabel = AppContext.getGlobal("str.completed", this.solvedLabel);
 
         // Load level file
         String pack = AppContext.getGlobal("game.pack", "start");
-        AppContext.loadLevelFile(
-                new StringBuffer()
-                        .append(pack)
-                        .append("/").append(AppContext.getInt("game.group", 1))
-                        .append("_").append(AppContext.getInt("game.level", 1))
-                        .append(".txt")
-                        .toString()
-        );
+        AppContext.loadLevelFile(pack + "/" + AppContext.getInt("game.group", 1)
+                + "_" + AppContext.getInt("game.level", 1) + ".txt");
 
         // Calculate grid dimensions based on record property
         int gridSize = AppContext.getInt("flow.size", 8);
@@ -172,19 +166,10 @@ public final class FlowGame extends board.FlowBoard {
         int currentLevel = AppContext.getInt("game.level", 1);
         // Solved flags are stored as one byte per level under the key "pack_group", at index level
         // - 1.
-        byte[] solvedData = AppContext.readRecord(new StringBuffer()
-                .append(packName)
-                .append("_")
-                .append(groupNumber)
-                .toString());
+        byte[] solvedData = AppContext.readRecord(packName + "_" + groupNumber);
         boolean solved = false;
         if (solvedData != null) {
-            int slot = currentLevel - 1;
-            int flag = solvedData[slot];
-            solved = false;
-            if (flag != 0) {
-                solved = true;
-            }
+            solved = solvedData[currentLevel - 1] != 0;
         }
         this.levelSolved = solved;
 
@@ -194,13 +179,13 @@ public final class FlowGame extends board.FlowBoard {
         // Load images
         this.starImage = AppContext.loadImage("/star.png");
         for (int i = 0; i < this.tileImages.length; i++) {
-            String imgName = new StringBuffer().append(i + 1).append(".png").toString();
+            String imgName = (i + 1) + ".png";
             // Grids of 7 or more use the "s" image set, for example "/s3.png" instead of "/3.png".
             // Image i is drawn for colour id i + 1.
             if (gridSize >= 7) {
-                imgName = new StringBuffer().append("s").append(imgName).toString();
+                imgName = "s" + imgName;
             }
-            this.tileImages[i] = AppContext.loadImage(new StringBuffer().append("/").append(imgName).toString());
+            this.tileImages[i] = AppContext.loadImage("/" + imgName);
         }
 
         // Owning the full-game item sets the count to 0. Otherwise the stored byte is used,
@@ -236,7 +221,7 @@ public final class FlowGame extends board.FlowBoard {
         for (int row = 0; row < rowCount; row++) {
 
             // Read row data
-            String rowData = AppContext.getGlobal(new StringBuffer().append("row.").append(row + 1).toString());
+            String rowData = AppContext.getGlobal("row." + (row + 1));
 
             // Parse row data
             int[] numbers = new int[colCount];
@@ -294,91 +279,88 @@ public final class FlowGame extends board.FlowBoard {
             g.drawRect(cellX(this.getCell(selected).getIndex()) + 1, cellY(this.getCell(selected).getIndex()) + 1, cellWidth - 3, cellHeight - 3);
         }
 
-        String objectCount = new StringBuffer().append("flow: ").append(connectedPipes).append("/").append(totalPipes).toString();
-        String nextObject = new StringBuffer().append(pipeKey).append(": ").append(computeProgress()).append("%").toString();
-        String completedInfo = new StringBuffer().append(levelKey).append(": ").append(levelNumber).toString();
-        // -1 is 0xFFFFFFFF, and its low 24 bits give white.
-        g.setColor(-1);
+        String flowText = "flow: " + connectedPipes + "/" + totalPipes;
+        String progressText = pipeLabel + ": " + computeProgress() + "%";
+        String levelText = levelLabel + ": " + levelNumber;
+        g.setColor(0xFFFFFF);
 
-            if (AppContext.screenHeight > AppContext.screenWidth) {
-                   if (this.levelSolved == true) {
-                       // Anchors: 17 is HCENTER|TOP, 20 is LEFT|TOP, 24 is RIGHT|TOP and 33 is
-                       // HCENTER|BOTTOM.
-                       g.drawImage(this.starImage, AppContext.screenWidth >> 1, this.boardTop, 17);
-                   }
-                   g.drawString(objectCount, 0, this.boardTop, 20);
-                   g.drawString(nextObject, AppContext.screenWidth, this.boardTop, 24);
-                   if (this.completed) {
-                       g.setColor(0, 255, 0);
+        if (AppContext.screenHeight > AppContext.screenWidth) {
+            if (this.levelSolved) {
+                g.drawImage(this.starImage, AppContext.screenWidth >> 1, this.boardTop, Graphics.HCENTER | Graphics.TOP);
+            }
+            g.drawString(flowText, 0, this.boardTop, Graphics.LEFT | Graphics.TOP);
+            g.drawString(progressText, AppContext.screenWidth, this.boardTop, Graphics.RIGHT | Graphics.TOP);
+            if (this.completed) {
+                g.setColor(0, 255, 0);
 
-                       if (AppContext.isColor()) {
-                           g.drawString(new StringBuffer().append(this.levelKey).append(" ").append(this.levelNumber).append(" ").append(this.solvedKey).toString(), AppContext.screenWidth >> 1, AppContext.textY, 33);
-                       } else {
-                           g.setColor(128, 128, 128);
-                       }
-                   } else {
-                       g.drawString(completedInfo, AppContext.screenWidth >> 1, AppContext.textY, 33);
-                   }
+                if (AppContext.isColor()) {
+                    g.drawString(this.levelLabel + " " + this.levelNumber + " " + this.solvedLabel, AppContext.screenWidth >> 1, AppContext.textY, Graphics.HCENTER | Graphics.BOTTOM);
+                } else {
+                    g.setColor(128, 128, 128);
+                }
             } else {
+                g.drawString(levelText, AppContext.screenWidth >> 1, AppContext.textY, Graphics.HCENTER | Graphics.BOTTOM);
+            }
+        } else {
             // In landscape the text is centred in the strip right of the board. For example, width
             // 320 and board 200 give 60, so x = 260.
             int sideMargin = (AppContext.screenWidth - this.boardSize) / 2;
 
-                   if (this.levelSolved == true) {
-                       g.drawImage(this.starImage, AppContext.screenWidth - sideMargin, this.boardTop, 33);
-                   }
-                   g.drawString(objectCount, AppContext.screenWidth - sideMargin, 0, 17);
-                   g.drawString(nextObject, AppContext.screenWidth - sideMargin, 20, 17);
-        if (this.completed) {
-                       g.setColor(0, 255, 0);
+            if (this.levelSolved) {
+                g.drawImage(this.starImage, AppContext.screenWidth - sideMargin, this.boardTop, Graphics.HCENTER | Graphics.BOTTOM);
+            }
+            g.drawString(flowText, AppContext.screenWidth - sideMargin, 0, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(progressText, AppContext.screenWidth - sideMargin, 20, Graphics.HCENTER | Graphics.TOP);
+            if (this.completed) {
+                g.setColor(0, 255, 0);
 
-         if (AppContext.isColor()) {
-               g.drawString(new StringBuffer().append(this.levelKey).append(" ").append(this.levelNumber).append(" ").append(this.solvedKey).toString(), AppContext.screenWidth >> 1, AppContext.textY, 33);
-         } else {
-               g.setColor(128, 128, 128);
-         }
-    } else {
-               g.drawString(completedInfo, AppContext.screenWidth - sideMargin, this.boardTop, 33);
-                   }
-                    }
+                if (AppContext.isColor()) {
+                    g.drawString(this.levelLabel + " " + this.levelNumber + " " + this.solvedLabel, AppContext.screenWidth >> 1, AppContext.textY, Graphics.HCENTER | Graphics.BOTTOM);
+                } else {
+                    g.setColor(128, 128, 128);
+                }
+            } else {
+                g.drawString(levelText, AppContext.screenWidth - sideMargin, this.boardTop, Graphics.HCENTER | Graphics.BOTTOM);
+            }
+        }
     }
 
-    public final void handleDrag(board.FlowCell checkCell, boolean isOnCell) {
+    public final void handleDrag(board.FlowCell cell, boolean isOnCell) {
 
         if (completed) return;
         if (finished) return;
         if (isBusy()) return;
 
-        // dragSource is the colour id being dragged, or -1 when no drag is active. lastDragTarget
+        // dragColor is the colour id being dragged, or -1 when no drag is active. lastDragTarget
         // is the index of the previous cell under the pointer.
-        if (dragSource != -1 && isOnCell == true) {
+        if (dragColor != -1 && isOnCell) {
 
-            FlowTile targetTile = (FlowTile) checkCell;
+            FlowTile targetTile = (FlowTile) cell;
             /* dragging over a tile of the dragged colour */
-            if (targetTile.getColorId() == dragSource) {
+            if (targetTile.getColorId() == dragColor) {
                 if (targetTile.pipeKind == FlowTile.TYPE_FIXED) {
-                    if (checkCell.getIndex() == lastDragTarget) {
-                        dragSource = targetTile.getColorId();
+                    if (cell.getIndex() == lastDragTarget) {
+                        dragColor = targetTile.getColorId();
                     } else if (lastDragTarget != -1) {
                         /* reached a source tile */
                         if (targetTile.toIndex != -1) {
                             disconnectFrom(targetTile.getColorId());
                             lastDragTarget = -1;
-                            dragSource = -1;
+                            dragColor = -1;
                         } else {
                             targetTile.connectTo(lastDragTarget);
                             lastDragTarget = -1;
-                            dragSource = -1;
+                            dragColor = -1;
                         }
                     }
                 } else {
                     showFlowFrom(targetTile.getIndex());
                 }
             } else if (lastDragTarget != -1) {
-                // Fixed endpoints of other colours are never taken over. A tile where isFilled()
+                // Fixed endpoints of other colours are never taken over. A tile where isEmpty()
                 // holds is linked directly; any other tile is first cleared of its current colour.
                 if (targetTile.pipeKind != FlowTile.TYPE_FIXED) {
-                    if (targetTile.isFilled()) {
+                    if (targetTile.isEmpty()) {
                         targetTile.connectTo(lastDragTarget);
                     } else {
                         disconnectFrom(targetTile.getColorId());
@@ -390,12 +372,12 @@ public final class FlowGame extends board.FlowBoard {
 
             }
             // Runs after every move over a cell, so the next connectTo links from the previous
-            // cell. Setting dragSource to -1 is what ends the drag.
-            lastDragTarget = checkCell.getIndex();
+            // cell. Setting dragColor to -1 is what ends the drag.
+            lastDragTarget = cell.getIndex();
         }
     }
 
-    public final void handleRelease(board.FlowCell targetCell, boolean isOnCell) {
+    public final void handlePress(board.FlowCell targetCell, boolean isOnCell) {
 
         if (completed) return;
         if (finished) return;
@@ -403,16 +385,16 @@ public final class FlowGame extends board.FlowBoard {
 
         // Only a cell that carries a colour starts a drag. An endpoint restarts its colour from
         // scratch, and a path tile cuts off everything after it.
-        if (isOnCell == true && !targetCell.isFilled()) {
+        if (isOnCell && !targetCell.isEmpty()) {
             FlowTile targetTile = (FlowTile) targetCell;
 
             if (targetTile.pipeKind == FlowTile.TYPE_FIXED) {
                 lastDragTarget = targetTile.getIndex();
-                dragSource = targetTile.getColorId();
+                dragColor = targetTile.getColorId();
                 disconnectFrom(targetTile.getColorId());
             } else {
                 lastDragTarget = targetTile.getIndex();
-                dragSource = targetTile.getColorId();
+                dragColor = targetTile.getColorId();
                 showFlowFrom(targetTile.getIndex());
             }
         }
@@ -448,7 +430,7 @@ public final class FlowGame extends board.FlowBoard {
         int linkedCount = 0;
         for (int i = 0; i < this.cellCount(); ++i) {
             FlowTile pipePath = (FlowTile) this.getCell(i);
-            if (!pipePath.isFilled()) {
+            if (!pipePath.isEmpty()) {
                 if (pipePath.toIndex != -1 || pipePath.fromIndex != -1) {
                     ++linkedCount;
                 }
@@ -539,13 +521,13 @@ public final class FlowGame extends board.FlowBoard {
                 // A complete pipe is a chain of toIndex links from one fixed endpoint to another
                 // fixed endpoint. Only an endpoint with an outgoing link starts a walk, and its
                 // whole chain, including the far endpoint, is lit.
-                if (current.pipeKind == 1 && current.toIndex != -1) {
+                if (current.pipeKind == FlowTile.TYPE_FIXED && current.toIndex != -1) {
                     int pathIdx = 0;
                     while (current.toIndex != -1) {
                         this.pathIndices[pathIdx] = current.getIndex();
                         ++pathIdx;
                         current = (FlowTile) this.getCell(current.toIndex);
-                        if (current.pipeKind == 1) {
+                        if (current.pipeKind == FlowTile.TYPE_FIXED) {
                             this.pathIndices[pathIdx] = current.getIndex();
                             for (int j = 0; j < this.cellCount(); ++j) {
                                 if (this.pathIndices[j] != -1) {
@@ -566,7 +548,7 @@ public final class FlowGame extends board.FlowBoard {
 
                 // Neighbour highlighting applies only while a colour is being dragged, and only
                 // around the hovered cell.
-                if (this.dragSource == -1 || tile.getIndex() != this.getHoverIndex()) {
+                if (this.dragColor == -1 || tile.getIndex() != this.getHoverIndex()) {
                     continue;
                 }
 
@@ -630,7 +612,7 @@ public final class FlowGame extends board.FlowBoard {
         String gamePackName = AppContext.getGlobal("game.pack", "start");
         int groupNumber = AppContext.getInt("game.group", 1);
         int currentLevel = AppContext.getInt("game.level", 1);
-        byte[] solvedData = AppContext.readRecord(new StringBuffer().append(gamePackName).append("_").append(groupNumber).toString());
+        byte[] solvedData = AppContext.readRecord(gamePackName + "_" + groupNumber);
         if (solvedData == null) {
             // A missing record starts with 30 zero bytes, one per level of a group.
             solvedData = new byte[30];
@@ -642,13 +624,7 @@ public final class FlowGame extends board.FlowBoard {
         try {
             // Set before the write, so the star shows even if saving fails.
             this.levelSolved = true;
-            AppContext.writeRecord(
-                new StringBuffer()
-                    .append(gamePackName)
-                    .append("_").append(groupNumber)
-                    .toString(),
-                solvedData
-            );
+            AppContext.writeRecord(gamePackName + "_" + groupNumber, solvedData);
         } catch (Exception e) {
             return;
         }

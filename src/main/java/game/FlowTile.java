@@ -42,7 +42,7 @@ final class FlowTile extends board.FlowCell {
         toIndex = -1;
         lit = false;
         highlighted = false;
-        setIndex(-1);
+        setColorId(-1);
         super.resetState();
     }
     
@@ -56,7 +56,7 @@ final class FlowTile extends board.FlowCell {
                 owner.cellY(this.getIndex()),
                 board.FlowBoard.cellWidth, board.FlowBoard.cellHeight);
         
-        if (!this.isFilled()) {
+        if (!this.isEmpty()) {
             // Draw highlighted background if lit
             if (lit) {
                 if (getColorId() == 1) g.setColor(64, 0, 0);
@@ -84,9 +84,9 @@ final class FlowTile extends board.FlowCell {
             if (getColorId() == 8) g.setColor(122, 33, 2);
             if (getColorId() == 9) g.setColor(112, 0, 112);
             
-            if (pipeKind == 1) {
+            if (pipeKind == TYPE_FIXED) {
                 // Draw highlight for unconnected fixed pipes of the dragged colour
-                if (highlighted && getColorId() == owner.dragSource
+                if (highlighted && getColorId() == owner.dragColor
                         && toIndex == -1 && fromIndex == -1) {
                     paintHighlight(g);
                 }
@@ -94,7 +94,7 @@ final class FlowTile extends board.FlowCell {
                 
                 // Draw image for fixed pipes
                 g.drawImage(owner.tileImages[getColorId() - 1],
-                        this.getX(), this.getY(), 3);
+                        this.getX(), this.getY(), Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 paintPipe(g);
             }
@@ -110,15 +110,15 @@ final class FlowTile extends board.FlowCell {
         // monochrome displays nothing is filled.
         int savedColor = g.getColor();
         if (AppContext.isColor()) {
-            if (owner.dragSource == 1) g.setColor(64, 0, 0);
-            if (owner.dragSource == 3) g.setColor(0, 0, 64);
-            if (owner.dragSource == 2) g.setColor(0, 64, 0);
-            if (owner.dragSource == 4) g.setColor(64, 64, 0);
-            if (owner.dragSource == 5) g.setColor(64, 0, 64);
-            if (owner.dragSource == 6) g.setColor(64, 32, 0);
-            if (owner.dragSource == 7) g.setColor(16, 52, 64);
-            if (owner.dragSource == 8) g.setColor(48, 12, 1);
-            if (owner.dragSource == 9) g.setColor(28, 0, 28);
+            if (owner.dragColor == 1) g.setColor(64, 0, 0);
+            if (owner.dragColor == 3) g.setColor(0, 0, 64);
+            if (owner.dragColor == 2) g.setColor(0, 64, 0);
+            if (owner.dragColor == 4) g.setColor(64, 64, 0);
+            if (owner.dragColor == 5) g.setColor(64, 0, 64);
+            if (owner.dragColor == 6) g.setColor(64, 32, 0);
+            if (owner.dragColor == 7) g.setColor(16, 52, 64);
+            if (owner.dragColor == 8) g.setColor(48, 12, 1);
+            if (owner.dragColor == 9) g.setColor(28, 0, 28);
             
             g.fillRect(owner.cellX(this.getIndex()),
                     owner.cellY(this.getIndex()),
@@ -242,7 +242,7 @@ final class FlowTile extends board.FlowCell {
             sourceTile.toIndex = this.getIndex();
             
             if (this.pipeKind != TYPE_FIXED) {
-                this.setIndex(sourceTile.getColorId());
+                this.setColorId(sourceTile.getColorId());
                 this.pipeKind = TYPE_NORMAL;
                 this.connected = 1;
             }
@@ -253,7 +253,7 @@ final class FlowTile extends board.FlowCell {
      * Mark this tile as a source pipe.
      */
     public final void markSource(int colorId) {
-        this.setIndex(colorId);
+        this.setColorId(colorId);
         this.pipeKind = TYPE_FIXED;
         this.connected = 1;
     }

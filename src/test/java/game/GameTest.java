@@ -79,7 +79,7 @@ public class GameTest {
         assertEquals(4, tile(1, 1).getColorId());
         drag(new int[][] {{2, 0}, {1, 0}});
         assertEquals(5, tile(1, 0).getColorId());
-        assertTrue(tile(1, 1).isFilled());
+        assertTrue(tile(1, 1).isEmpty());
         assertEquals(-1, tile(0, 0).toIndex);
         assertEquals(-1, tile(1, 2).fromIndex);
     }
@@ -91,7 +91,7 @@ public class GameTest {
         drag(new int[][] {{2, 3}});
         assertEquals(2, tile(2, 3).getColorId());
         assertEquals(tile(2, 3).getIndex(), tile(1, 3).toIndex);
-        assertTrue(tile(2, 4).isFilled());
-        assertTrue(tile(3, 4).isFilled());
+        assertTrue(tile(2, 4).isEmpty());
+        assertTrue(tile(3, 4).isEmpty());
     }
 }
