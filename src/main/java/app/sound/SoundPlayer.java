@@ -121,7 +121,7 @@ public final class SoundPlayer {
 		// A sound that was already loaded is rewound only if its name differs
 		// from the current sound; a freshly loaded one starts at the beginning.
 		if (rewind) {
-			rewind = (fileName.compareTo(currentSound) == 0 ? false : true);
+			rewind = fileName.compareTo(currentSound) != 0;
 		}
 
 		// Start the player if the sound is loaded.

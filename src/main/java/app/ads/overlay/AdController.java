@@ -68,7 +68,7 @@ public final class AdController implements AdRenderer {
      * The agent is chosen only while adRenderer is null, so later calls reuse it and only resend
      * bounds and forward the load. adTitle is static and is cleared on every call.
      */
-    public final void onEnter(int x, int y, XmlNode node, boolean refresh) {
+    public final void onEnter(int id, int mode, XmlNode node, boolean refresh) {
         boolean forceSkip = false;
 
         String attribute = AppContext.getAttribute(node, "force-skip");
@@ -198,7 +198,7 @@ public final class AdController implements AdRenderer {
             // Bounds are pushed before every load, because the controller's onBoundsChanged only
             // stores them.
             this.adRenderer.onBoundsChanged(this.viewX, this.viewY, this.viewWidth, this.viewHeight);
-            this.adRenderer.onEnter(x, y, node, refresh);
+            this.adRenderer.onEnter(id, mode, node, refresh);
             // Once true, adsAvailable is latched and never read again. It is taken only when the
             // active agent is the built-in one.
             if (!adsAvailable && this.activeAgent.indexOf("Bravo-Ads") >= 0) {

@@ -15,10 +15,6 @@ public abstract class BaseMenu {
     Vector itemIndexes = new Vector();
     boolean loaded;
 
-    public BaseMenu() {
-        new Vector();
-    }
-
     public abstract boolean isVisible();
 
     public abstract boolean isEnabled();
@@ -175,10 +171,9 @@ public abstract class BaseMenu {
         }
 
         if (type == 0) {
-            Integer itemIndexValue;
             int itemIndex;
             // -1 marks items with no XML node, such as the default soft keys.
-            if (this.itemIndexes.size() > 0 && (itemIndex = (itemIndexValue = (Integer)this.itemIndexes.elementAt(index)).intValue()) != -1) {
+            if (this.itemIndexes.size() > 0 && (itemIndex = ((Integer)this.itemIndexes.elementAt(index)).intValue()) != -1) {
                 try {
                     // Addresses the first menu, this item, and its first select, while path[3]
                     // steps through its globals. Globals lacking a name or value are skipped. Any

@@ -42,18 +42,15 @@ final class MenuListener implements AdRenderer {
 		}
 		// A non-negative value is a position in the built list, not in itemTypes; itemIndices maps
 		// it back.
-		int index = (AppContext
-				.getInt("sys.menu.select", -1));
+		int index = AppContext.getInt("sys.menu.select", -1);
 		if (index >= 0) {
 			// Hiding first restores the saved soft keys before the selection handler runs.
 			owner.hide();
-			Integer t = (Integer) owner.itemIndices.elementAt(index);
-			owner.onItemSelected(t.intValue());
+			owner.onItemSelected(((Integer) owner.itemIndices.elementAt(index)).intValue());
 		}
 	}
 
-	public final void onEnter(int key1, int key2, XmlNode params,
-			boolean isEnd) {
+	public final void onEnter(int id, int mode, XmlNode node, boolean refresh) {
 		// Soft keys must be saved before they are overwritten with a blank left key and a cancel
 		// right key.
 		owner.saveSoftKeys();
@@ -61,8 +58,7 @@ final class MenuListener implements AdRenderer {
 		owner.parseItems();
 
 		AppContext.setLeftLabel("");
-		AppContext
-				.setRightLabel(AppContext.getText("sys.str.cancel"));
+		AppContext.setRightLabel(AppContext.getText("sys.str.cancel"));
 		// Set last, so no input reaches a half-built designView.
 		owner.active = true;
 
@@ -74,33 +70,33 @@ final class MenuListener implements AdRenderer {
 
 	}
 
-	public final void onKeyPressed(int type, int keyCode) {
+	public final void onKeyPressed(int keyCode, int gameAction) {
 		
 		if(!owner.active) return;
 		
 		// The key is still passed to designView after hiding.
-		if (AppContext.rightSoftKey == type)
+		if (AppContext.rightSoftKey == keyCode)
 			owner.hide();
 		if (owner.designView != null)
-			owner.designView.onKeyPressed(type, keyCode);
+			owner.designView.onKeyPressed(keyCode, gameAction);
 
 	}
 
-	public final void onKeyReleased(int type, int keyCode) {
+	public final void onKeyReleased(int keyCode, int gameAction) {
 		
 		if(!owner.active) return;
 		
 		if (owner.designView != null) {
-			owner.designView.onKeyReleased(type, keyCode);
+			owner.designView.onKeyReleased(keyCode, gameAction);
 		}
 	}
 
-	public final void onKeyHeld(int type, int keyCode) {
+	public final void onKeyHeld(int keyCode, int gameAction) {
 		
 		if(!owner.active) return;
 		
 		if (owner.designView != null) {
-			owner.designView.onKeyHeld(type, keyCode);
+			owner.designView.onKeyHeld(keyCode, gameAction);
 		}
 	}
 

@@ -28,34 +28,31 @@ public final class MenuScreen extends BaseMenu
     private String savedRightLabel;
     private boolean savedLeftLabelHidden;
     Vector itemIndices = new Vector();
-    private AdRenderer currentView = new MenuListener(this);
+    private AdRenderer renderer = new MenuListener(this);
     boolean active = false;
 
     // returns { x, y, width, height, item height } of the list
     private int[] computeLayout() {
         int[] rect = new int[5];
         int count = 0;
-        int size;
         String label;
 
         // counts the rows that will be shown
-        for (int n = 0; n < itemTypes.size(); n = (n + 1)) {
+        for (int n = 0; n < itemTypes.size(); n++) {
             // Type 1 rows never count. Type 2 counts only with a non-empty, visible left label,
             // and type 3 only with a non-empty right label.
             if (getType(n) != 1) {
                 if (getType(n) == 0)
-                    count = (count + 1);
+                    count++;
                 else if (getType(n) == 2) {
                     if (((label = AppContext.getLeftLabel()) != null) && (label.length() > 0) && (!(AppContext.leftLabelHidden)))
-                        count = (count + 1);
+                        count++;
                 } else if (getType(n) == 3) {
                     if (((label = AppContext.getRightLabel()) != null) && (label.length() > 0))
-                        count = (count + 1);
+                        count++;
                 }
             }
         }
-
-        size = count;
 
         int lineHeight = AppContext.getFont("").getHeight();
         // Row height is about three lines. For example, lineHeight 16 gives (16 + 8) << 1 = 48.
@@ -64,7 +61,7 @@ public final class MenuScreen extends BaseMenu
         // the list is at least a third of the screen wide, or as wide as its longest label
         int maxWidth = AppContext.screenWidth / 3;
         Font font = AppContext.getFont("");
-        for (int n = 0; n < itemTypes.size(); n = (n + 1)) {
+        for (int n = 0; n < itemTypes.size(); n++) {
             // A null label (hidden left soft key or no label) adds no width.
             label = "";
             if (getType(n) == 0)
@@ -92,7 +89,7 @@ public final class MenuScreen extends BaseMenu
         rect[3] = (AppContext.viewHeight - (paddingY << 1));
 
         int listHeight;
-        if ((listHeight = itemHeight * size) <= rect[3]) {
+        if ((listHeight = itemHeight * count) <= rect[3]) {
             // the list fits: align it to the bottom
             rect[1] = rect[3] - listHeight + paddingY;
             rect[3] = listHeight;
@@ -107,7 +104,7 @@ public final class MenuScreen extends BaseMenu
         if (listWidth < rect[2])
             rect[2] = listWidth;
 
-        rect[4] = (itemHeight);
+        rect[4] = itemHeight;
         return rect;
     }
 
@@ -144,7 +141,7 @@ public final class MenuScreen extends BaseMenu
                 // build item definitions..
                 this.itemIndices.removeAllElements();
 
-                for (int n = 0; n < itemTypes.size(); n = (n + 1)) {
+                for (int n = 0; n < itemTypes.size(); n++) {
                     String label = "";
                     if (getType(n) == 0)
                         label = getLabel(n);
@@ -197,11 +194,10 @@ public final class MenuScreen extends BaseMenu
                         + "</list-item>";
                 xml += "</item></design>";
 
-                XmlNode dataLeaf;
-                dataLeaf = new XmlParser().parse(xml);
+                XmlNode design = new XmlParser().parse(xml);
                 // Bounds are set before onEnter so the design is laid out against the full view.
                 this.designView.onBoundsChanged(0, 0, AppContext.screenWidth, AppContext.viewHeight);
-                this.designView.onEnter(AppContext.getCurrentViewId(), -1, dataLeaf, false);
+                this.designView.onEnter(AppContext.getCurrentViewId(), -1, design, false);
             }
         } catch (Exception b) {
             ;
@@ -251,7 +247,7 @@ public final class MenuScreen extends BaseMenu
     }
 
     final AdRenderer createRenderer() {
-        return currentView;
+        return renderer;
     }
 
     /**
@@ -262,16 +258,16 @@ public final class MenuScreen extends BaseMenu
         active = false;
         visible = true;
         {
-            currentView.onBoundsChanged(0, 0, AppContext.screenWidth, AppContext.viewHeight);
-            currentView.onEnter(AppContext.getCurrentViewId(), -1, null, false);
+            renderer.onBoundsChanged(0, 0, AppContext.screenWidth, AppContext.viewHeight);
+            renderer.onEnter(AppContext.getCurrentViewId(), -1, null, false);
         }
     }
 
     public final void hide() {
         // onHide must run while active is still true, or MenuListener skips restoring the soft
         // keys.
-        if (currentView != null)
-            currentView.onHide(false);
+        if (renderer != null)
+            renderer.onHide(false);
         visible = false;
         active = false;
     }

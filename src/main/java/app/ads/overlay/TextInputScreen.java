@@ -35,8 +35,7 @@ public final class TextInputScreen implements AdRenderer,
 		state = 0;
 	}
 
-	public final void onEnter(int key1, int key2, XmlNode params,
-			boolean isEnd) {
+	public final void onEnter(int id, int mode, XmlNode node, boolean refresh) {
 		state = 0;
 		okPressed = false;
 		cancelPressed = false;
@@ -48,15 +47,15 @@ public final class TextInputScreen implements AdRenderer,
 		String cancelLabel = "";
 		int inputMode = 0;
 		String tmp = "";
-		((BaseMenu)AppContext.getMenu()).loaded = true;
+		AppContext.getMenu().loaded = true;
 		okLabel = AppContext.getLeftLabel();
 		cancelLabel = AppContext.getRightLabel();
-		if ((tmp = AppContext.getAttribute(params, "ti-title")) != null)
+		if ((tmp = AppContext.getAttribute(node, "ti-title")) != null)
 			title = tmp;
-		if ((tmp = AppContext.getAttribute(params, "ti-content")) != null)
+		if ((tmp = AppContext.getAttribute(node, "ti-content")) != null)
 			content = tmp;
 		try {
-			tmp = AppContext.getAttribute(params, "ti-maxchars");
+			tmp = AppContext.getAttribute(node, "ti-maxchars");
 			// A missing or non-numeric attribute throws here and keeps 255. Zero or negative
 			// values are also replaced by 255.
 			maxsize = Integer.valueOf(tmp);
@@ -64,7 +63,7 @@ public final class TextInputScreen implements AdRenderer,
 		}
 		if (maxsize <= 0)
 			maxsize = 255;
-		if ((tmp = AppContext.getAttribute(params, "ti-inputmode")) != null) {
+		if ((tmp = AppContext.getAttribute(node, "ti-inputmode")) != null) {
 			// Unknown modes keep 0, the TextField constraint that accepts any text.
 			if ((tmp = tmp.toLowerCase()).compareTo("any") == 0)
 				inputMode = 0;
@@ -73,7 +72,7 @@ public final class TextInputScreen implements AdRenderer,
 			else if (tmp.compareTo("phone") == 0)
 				inputMode = TextField.PHONENUMBER;
 		}
-		outputKey = AppContext.getAttribute(params, "ti-output");
+		outputKey = AppContext.getAttribute(node, "ti-output");
 		if (outputKey == null)
 			outputKey = "";
 		if (this.textBox == null) {
@@ -128,15 +127,13 @@ public final class TextInputScreen implements AdRenderer,
 					textBox.setConstraints(0);
 					AppContext.showView(AppContext.getLeftView());
 					Display.getDisplay(AppContext.midlet).setCurrent(AppContext.midlet.getCanvas());
-					// set state to step2
-					state = 2;
+						state = 2;
 				}
 			} else if (cancelPressed) {
 				cancelPressed = false;
 				textBox.setConstraints(0);
 				AppContext.showView(AppContext.getRightView());
 				Display.getDisplay(AppContext.midlet).setCurrent(AppContext.midlet.getCanvas());
-				// set state to step2
 				state = 2;
 			}
 			break;
@@ -151,26 +148,25 @@ public final class TextInputScreen implements AdRenderer,
 		// to it again.
 		textBox = null;
 		AppContext.setModal(false);
-		((BaseMenu)AppContext.getMenu()).loaded = false;
+		AppContext.getMenu().loaded = false;
 	}
 
-	public final void onBoundsChanged(int key1, int key2, int key3,
-			int key4) {
+	public final void onBoundsChanged(int x, int y, int width, int height) {
 	}
 
 	// on key pressed
-	public final void onKeyPressed(int key, int keyCode) {
+	public final void onKeyPressed(int keyCode, int gameAction) {
 		// Soft keys set the same flags as the commands; both are acted on at the next onFire.
-		if (key == AppContext.leftSoftKey)
+		if (keyCode == AppContext.leftSoftKey)
 			okPressed = true;
-		if (key == AppContext.rightSoftKey)
+		if (keyCode == AppContext.rightSoftKey)
 			cancelPressed = true;
 	}
 
-	public final void onKeyReleased(int key, int keyCode) {
+	public final void onKeyReleased(int keyCode, int gameAction) {
 	}
 
-	public final void onKeyHeld(int key, int keyCode) {
+	public final void onKeyHeld(int keyCode, int gameAction) {
 	}
 
 	public final void onPointerPressed(int x, int y) {
