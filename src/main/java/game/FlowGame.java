@@ -344,7 +344,7 @@ public final class FlowGame extends board.FlowBoard {
                     } else if (lastDragTarget != -1) {
                         /* reached a source tile */
                         if (targetTile.toIndex != -1) {
-                            disconnectFrom(targetTile.getColorId());
+                            clearColor(targetTile.getColorId());
                             lastDragTarget = -1;
                             dragColor = -1;
                         } else {
@@ -354,7 +354,7 @@ public final class FlowGame extends board.FlowBoard {
                         }
                     }
                 } else {
-                    showFlowFrom(targetTile.getIndex());
+                    cutFlowAfter(targetTile.getIndex());
                 }
             } else if (lastDragTarget != -1) {
                 // Fixed endpoints of other colours are never taken over. A tile where isEmpty()
@@ -363,7 +363,7 @@ public final class FlowGame extends board.FlowBoard {
                     if (targetTile.isEmpty()) {
                         targetTile.connectTo(lastDragTarget);
                     } else {
-                        disconnectFrom(targetTile.getColorId());
+                        clearColor(targetTile.getColorId());
 
                         targetTile.connectTo(lastDragTarget);
 
@@ -391,11 +391,11 @@ public final class FlowGame extends board.FlowBoard {
             if (targetTile.pipeKind == FlowTile.TYPE_FIXED) {
                 lastDragTarget = targetTile.getIndex();
                 dragColor = targetTile.getColorId();
-                disconnectFrom(targetTile.getColorId());
+                clearColor(targetTile.getColorId());
             } else {
                 lastDragTarget = targetTile.getIndex();
                 dragColor = targetTile.getColorId();
-                showFlowFrom(targetTile.getIndex());
+                cutFlowAfter(targetTile.getIndex());
             }
         }
     }
@@ -443,7 +443,7 @@ public final class FlowGame extends board.FlowBoard {
         return (linkedCount * 100) / this.cellCount();
     }
 
-    private void showFlowFrom(int index) {
+    private void cutFlowAfter(int index) {
         FlowTile startTile = (FlowTile) this.getCell(index);
         if (startTile != null) {
             clearPath();
@@ -476,11 +476,11 @@ public final class FlowGame extends board.FlowBoard {
         }
     }
 
-    private void disconnectFrom(int targetId) {
+    private void clearColor(int colorId) {
         // Clears every tile of the colour, including both endpoints' links.
         for (int i = 0; i < this.cellCount(); ++i) {
             FlowTile tile = (FlowTile) this.getCell(i);
-            if (tile.getColorId() == targetId) {
+            if (tile.getColorId() == colorId) {
                 if (tile.pipeKind != FlowTile.TYPE_FIXED) {
                     tile.resetLinks();
                 } else {
